@@ -1,0 +1,34 @@
+package com.mivorio.dev86290.app236371;
+
+final class PendingRunnable implements Runnable {
+	final Podcast3581 podcast;
+
+	PendingRunnable(Podcast3581 podcast) {
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void run() {
+		if (podcast.audioService != null) {
+			if (podcast.progressBar != null) {
+				final int pos = podcast.audioService.getPosition();
+				// A position of -1 is shown as 0:00, while the bar still receives the value
+				// returned.
+				if (pos != -1) {
+					podcast.progressBar.setProgress(pos);
+					Podcast3581.setCurrentTime(podcast, Podcast3581.formatTime(pos));
+				} else {
+					podcast.progressBar.setProgress(pos);
+					Podcast3581.setCurrentTime(podcast, "0:00");
+				}
+				if (podcast.audioService.isPlaying()) {
+					// Reposts itself every 1000 ms only while playing; pausing or stopping ends
+					// the updates.
+					podcast.progressBar.postDelayed(podcast.pendingRunnable, 1000);
+				}
+			} else {
+				Podcast3581.refreshPlaylistState();
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev86290.app236371;
+
+import android.view.View;
+
+final class PlayButtonListener implements View.OnClickListener {
+	final Podcast3581_Episode episode;
+
+	private PlayButtonListener(Podcast3581_Episode activity) {
+		this.episode = activity;
+	}
+
+	/**
+	 * The byte parameter is ignored; it only selects this constructor.
+	 */
+	PlayButtonListener(Podcast3581_Episode activity, byte unused) {
+		this(activity);
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// A click calls pausePlayback.
+		episode.pausePlayback();
+	}
+}

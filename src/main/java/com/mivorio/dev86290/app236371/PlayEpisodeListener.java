@@ -1,0 +1,29 @@
+package com.mivorio.dev86290.app236371;
+
+import android.view.View;
+
+/**
+ * Handles 'Play' button clicks.
+ * 
+ */
+final class PlayEpisodeListener implements View.OnClickListener {
+	final Podcast3581_Episode episode;
+
+	private PlayEpisodeListener(Podcast3581_Episode episode) {
+		this.episode = episode;
+	}
+
+	/**
+	 * The byte parameter is ignored; it only selects this constructor.
+	 */
+	PlayEpisodeListener(Podcast3581_Episode episode, byte unused) {
+		this(episode);
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Plays with the episode's current playbackMode, then logs the play event.
+		Podcast3581_Episode.playWithMode(episode, episode.playbackMode);
+		Analytics.logEvent("Podcast Episode", "Play", "Podcast3581");
+	}
+}

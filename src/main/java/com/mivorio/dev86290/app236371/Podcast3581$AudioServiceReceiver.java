@@ -1,0 +1,52 @@
+package com.mivorio.dev86290.app236371;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+public class Podcast3581$AudioServiceReceiver extends BroadcastReceiver
+{
+    final Podcast3581 activity;
+
+    public Podcast3581$AudioServiceReceiver(Podcast3581 board) {
+        super();
+        activity = board;
+    }
+
+    @Override
+    public void onReceive(Context aContext, Intent aIntent) {
+        String action = aIntent.getAction();
+        Podcast3581 activity = this.activity;
+
+        // Only react while the service plays this activity's playlist
+        if (activity.isPlayingPlaylist()) {
+            if ("com.mivorio.dev86290.app236371.broadcast.STATE_CHANGED".equals(action)) {
+                String state = aIntent.getStringExtra("com.mivorio.dev86290.app236371.extra.STATE");
+                int playerType = aIntent.getIntExtra("com.mivorio.dev86290.app236371.extra.PLAYER_TYPE", 0);
+                BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            } else if ("com.mivorio.dev86290.app236371.broadcast.POSITION_CHANGED".equals(action)) {
+                if (activity.progressBar != null) {
+                    int seekPosition = aIntent.getIntExtra("com.mivorio.dev86290.app236371.extra.SEEK_POSITION", 0);
+                    activity.progressBar.setProgress(seekPosition);
+                    if (activity.currentTimeView == null) {
+                        activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
+                    }
+                    if (activity.currentTimeView != null) {
+                        String timeString = TimeFormatter.format(seekPosition);
+                        activity.currentTimeView.setText(timeString);
+                    }
+                }
+            } else if ("com.mivorio.dev86290.app236371.broadcast.ERROR".equals(action)) {
+                String errorMessage = aIntent.getStringExtra("com.mivorio.dev86290.app236371.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    activity.setTrackTitle(errorMessage);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev86290.app236371;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles cancelling of the 'loading track information' progress dialog.
+ * 
+ */
+final class ProgressDialogCancelListener implements DialogInterface.OnCancelListener {
+	final Podcast3581 podcast;
+
+	ProgressDialogCancelListener(Podcast3581 podcast) {
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Does nothing without a load task. Otherwise it interrupts the task and clears partial
+		// info before dismissing dialog 3.
+		if (podcast.loadTask != null) {
+			podcast.loadTask.cancel(true);
+			Podcast3581.prepareTrackInfo(podcast);
+			Podcast3581.resetTrackInfo(podcast);
+			podcast.removeDialog(3);
+		}
+	}
+}
