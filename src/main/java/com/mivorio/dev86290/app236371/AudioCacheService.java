@@ -12,13 +12,13 @@ import android.os.IBinder;
 import java.io.File;
 import java.util.ArrayList;
 
-public class AudioCacheService extends Service implements CacheStorage {
+public class AudioCacheService extends Service implements CacheStore {
 
     private final Handler handler = new Handler();
     String cacheFileName = "";
     // cache file to load once the current save has finished
     String pendingFileName = "";
-    CacheStorage cache = new AudioCacheMap();
+    CacheStore cache = new AudioCacheMap();
     private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
     private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
     private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
@@ -261,7 +261,7 @@ public class AudioCacheService extends Service implements CacheStorage {
         if (fileName != null && fileName.length() > 0 && cache != null && !fileName.equals(savingFileName)) {
             // start the saver and flag the file name being saved
             Intent intent = new Intent(AudioCacheService.this, AudioCacheSaver.class);
-            // The cast requires cache to be an AudioCacheMap. Any other CacheStorage
+            // The cast requires cache to be an AudioCacheMap. Any other CacheStore
             // implementation throws ClassCastException here.
             intent.putExtra("com.mivorio.dev86290.app236371.extra.AUDIO_CACHE", (AudioCacheMap) cache);
             intent.putExtra("com.mivorio.dev86290.app236371.extra.FILENAME", fileName);
@@ -331,7 +331,7 @@ public class AudioCacheService extends Service implements CacheStorage {
                 return true;
             }
         }
-        if (!NetworkState.isConnected()) {
+        if (!NetworkUtils.isConnected(this)) {
             return false;
         } else {
             // The entry is marked QUEUED before the downloader starts. This gives the entry a key,
@@ -368,7 +368,7 @@ public class AudioCacheService extends Service implements CacheStorage {
         // Only an entry in the DOWNLOADING state is cancelled. Any other state, including QUEUED,
         // is left alone.
         if (state == CacheItemState.DOWNLOADING) {
-            Intent intent = new Intent("com.mivorio.dev86290.app236371.FileDownloader.action.CANCEL");
+            Intent intent = new Intent("com.mivorio.dev86290.app236371.FileDownloader.action.CANCEL").setPackage(getPackageName());
             intent.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", url);
             startService(intent);
             return;
@@ -379,7 +379,7 @@ public class AudioCacheService extends Service implements CacheStorage {
         if (cache != null && url != null && url.length() > 0) {
             // Deleting requires both a network connection and a ready entry, even though the file
             // is local. Otherwise it returns false.
-            if (!NetworkState.isConnected() || !cache.isReady(url)) {
+            if (!NetworkUtils.isConnected(this) || !cache.isReady(url)) {
                 return false;
             }
             String path = cache.getString(url);

@@ -12,7 +12,7 @@ final class EpisodeBlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (episode.currentTimeText != null) {
-			if (episode.cacheRequested) {
+			if (episode.cacheLoaded) {
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			} else {
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
@@ -20,7 +20,7 @@ final class EpisodeBlinkRunnable implements Runnable {
 
 			// Toggles on each run, so repeated posts blink the time text; cacheRequested holds the
 			// blink phase.
-			episode.cacheRequested = !episode.cacheRequested;
+			episode.cacheLoaded = !episode.cacheLoaded;
 		}
 	}
 }

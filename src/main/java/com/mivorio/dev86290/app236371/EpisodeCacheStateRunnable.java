@@ -13,16 +13,14 @@ final class EpisodeCacheStateRunnable implements Runnable {
 		// service is idle or absent.
 		if (receiver.activity.audioService != null) {
 			if (receiver.activity.audioService.isPlaying()) {
-				Podcast3581_Episode.updateStatusText(receiver.activity, CacheItemState.PLAYING);
+				receiver.activity.updateStatusText(CacheItemState.PLAYING);
 			} else if (receiver.activity.audioService.isPaused()) {
-				Podcast3581_Episode.updateStatusText(receiver.activity, CacheItemState.PAUSED);
+				receiver.activity.updateStatusText(CacheItemState.PAUSED);
 			} else if (receiver.activity.audioCacheService != null) {
-				Podcast3581_Episode.updateStatusText(receiver.activity, 
-						receiver.activity.audioCacheService.getStatus(receiver.activity.getCurrentFile()));
+				receiver.activity.updateStatusText(receiver.activity.audioCacheService.getState(receiver.activity.getCurrentFile()));
 			}
 		} else if (receiver.activity.audioCacheService != null) {
-			Podcast3581_Episode.updateStatusText(receiver.activity,
-					receiver.activity.audioCacheService.getStatus(receiver.activity.getCurrentFile()));
+			receiver.activity.updateStatusText(receiver.activity.audioCacheService.getState(receiver.activity.getCurrentFile()));
 		}
 		// Download items are refreshed in every case.
 		receiver.activity.updateDownloadItems();

@@ -25,7 +25,7 @@ final class EpisodeProgressRunnable implements Runnable {
 				// Zero or negative positions, including -1, show 0:00 with the bar at 0.
 				if (pos > 0) {
 					episode.seekBar.setProgress(pos);
-					episode.setCurrentTime(TimeFormatter.format(pos));
+					episode.setCurrentTime(FormatUtils.formatMillis(pos));
 				} else {
 					episode.seekBar.setProgress(0);
 					episode.setCurrentTime("0:00");

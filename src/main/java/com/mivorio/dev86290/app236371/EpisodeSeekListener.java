@@ -31,10 +31,10 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
 			if (serviceContainsTrack) {
 				episode.audioService.seekTo(progress);
 			}
-			episode.setCurrentTime(TimeFormatter.format(progress));
+			episode.setCurrentTime(FormatUtils.formatMillis(progress));
 			// The position is stored per file in the cache service.
 			if (episode.audioCacheService != null) {
-				episode.audioCacheService.setPosition(episode.getCurrentFile(),
+				episode.audioCacheService.putInt(episode.getCurrentFile(),
 						progress);
 			}
 		}

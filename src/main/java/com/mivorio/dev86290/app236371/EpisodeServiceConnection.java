@@ -62,7 +62,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 					if (audioPlaylistName.equals(audioPlaylist.getOwnerClassName())
 							|| audioPlaylistName.contains(audioPlaylist.getOwnerName())) {
 						episode.playlist = audioPlaylist;
-						Podcast3581_Episode.loadTrackAt(episode, episode.playlist.getCurrentIndex());
+						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

@@ -65,13 +65,13 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		// used.
 		if (Integer.parseInt(Build.VERSION.SDK) < 8)
 		{
-			handler = new LegacyGestureHandler(context);
+			handler = new TouchZoomHandler(context);
 		}
 		else
 		{
-			handler = new FroyoGestureHandler(context);
+			handler = new SystemZoomHandler(context);
 		}
-		handler.listener = listener;
+		handler.callback = listener;
 		scaleDetector   = handler;
 		
      	if (Integer.parseInt(Build.VERSION.SDK) < 8)
@@ -92,7 +92,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	protected final void setBaseScale(float scale) {
 		super.setBaseScale(scale);
 		// During a pinch the base scale is left alone.
-		if (!scaleDetector.isInProgress() ) 
+		if (!scaleDetector.isScaling() ) 
 			baseScale = scale;				
 	}	
 	
@@ -107,7 +107,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	public boolean onTouchEvent(MotionEvent event) {
 		scaleDetector.onTouchEvent(event);
 		// Taps and scrolls are skipped while a pinch is in progress.
-		if (! scaleDetector.isInProgress())
+		if (! scaleDetector.isScaling())
 			gestureDetector.onTouchEvent(event);
 
     	switch (event.getAction() & MotionEvent.ACTION_MASK) {

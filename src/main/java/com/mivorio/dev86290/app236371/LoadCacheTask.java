@@ -25,7 +25,7 @@ final class LoadCacheTask extends AsyncTask<Void, Void, Boolean> {
 					Environment.MEDIA_MOUNTED.equals(externalState)
 							|| Environment.MEDIA_MOUNTED_READ_ONLY
 									.equals(externalState);
-			final boolean connected = NetworkState.isConnected();
+			final boolean connected = NetworkUtils.isConnected(podcast);
 			final AudioCacheService cacheItems = podcast.audioCacheService;
 			if (podcast.audioService != null) {
 				final boolean isServiceForCurrentPlaylist =
@@ -49,7 +49,7 @@ final class LoadCacheTask extends AsyncTask<Void, Void, Boolean> {
 						if (existing.isCached()) {
 							boolean shouldUnmark = true;
 							if (externalStorageMounted) {
-								if (Podcast3581.isFileBusy(podcast, file)) {
+								if (podcast.isDownloaded(file)) {
 									shouldUnmark = false;
 								}
 							}
@@ -63,7 +63,7 @@ final class LoadCacheTask extends AsyncTask<Void, Void, Boolean> {
 						// local.
 						if (connected && status == CacheItemState.QUEUED) {
 							if (item.isCacheable() && !item.getSourceType().isLocal()) {
-								cacheItems.download(item.getFile(), false, false);
+								cacheItems.requestDownload(item.getFile(), false, false);
 							}
 						} else if (status == CacheItemState.PLAYING || status == CacheItemState.STREAMING) {
 							if (!isServiceForCurrentPlaylist || !isCurrentItem) {
@@ -102,7 +102,7 @@ final class LoadCacheTask extends AsyncTask<Void, Void, Boolean> {
 						if (existing.isCached()) {
 							boolean shouldUnmark = true;
 							if (externalStorageMounted) {
-								if (Podcast3581.isFileBusy(podcast, file)) {
+								if (podcast.isDownloaded(file)) {
 									shouldUnmark = false;
 								}
 							}

@@ -16,7 +16,7 @@ final class PendingRunnable implements Runnable {
 				// returned.
 				if (pos != -1) {
 					podcast.progressBar.setProgress(pos);
-					Podcast3581.setCurrentTime(podcast, Podcast3581.formatTime(pos));
+					Podcast3581.setCurrentTime(podcast, FormatUtils.formatMillis(pos));
 				} else {
 					podcast.progressBar.setProgress(pos);
 					Podcast3581.setCurrentTime(podcast, "0:00");

@@ -23,7 +23,7 @@ final class PlayEpisodeListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Plays with the episode's current playbackMode, then logs the play event.
-		Podcast3581_Episode.playWithMode(episode, episode.playbackMode);
+		episode.playTrack(episode.playbackMode);
 		Analytics.logEvent("Podcast Episode", "Play", "Podcast3581");
 	}
 }

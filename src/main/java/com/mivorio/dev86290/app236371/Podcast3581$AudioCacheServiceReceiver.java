@@ -39,7 +39,7 @@ public class Podcast3581$AudioCacheServiceReceiver extends BroadcastReceiver
                             activity.audioService.update();
                             activity.audioService.setActive(true);
                         }
-                        Intent playIntent = new Intent("com.mivorio.dev86290.app236371.audio.action.PLAY");
+                        Intent playIntent = new Intent("com.mivorio.dev86290.app236371.audio.action.PLAY").setPackage(activity.getPackageName());
                         playIntent.putExtra("com.mivorio.dev86290.app236371.extra.TRACK_INDEX", trackIndex);
                         playIntent.putExtra("com.mivorio.dev86290.app236371.extra.PLAYER_TYPE", 2);
                         activity.startService(playIntent);
@@ -58,7 +58,7 @@ public class Podcast3581$AudioCacheServiceReceiver extends BroadcastReceiver
         } else if ("com.mivorio.dev86290.app236371.AudioCache.broadcast.LOADED".equals(action)) {
             String filename = aIntent.getStringExtra("com.mivorio.dev86290.app236371.extra.FILENAME");
             if (filename != null && filename.equals(Podcast3581.CACHE_FILENAME)) {
-                activity.loadCacheTask = new CacheUpdateTask(activity);
+                activity.loadCacheTask = new LoadCacheTask(activity);
                 if (activity.loadCacheTask != null) {
                     activity.loadCacheTask.execute();
                 }

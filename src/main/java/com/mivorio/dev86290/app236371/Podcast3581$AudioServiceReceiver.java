@@ -37,7 +37,7 @@ public class Podcast3581$AudioServiceReceiver extends BroadcastReceiver
                         activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
                     }
                     if (activity.currentTimeView != null) {
-                        String timeString = TimeFormatter.format(seekPosition);
+                        String timeString = FormatUtils.formatMillis(seekPosition);
                         activity.currentTimeView.setText(timeString);
                     }
                 }

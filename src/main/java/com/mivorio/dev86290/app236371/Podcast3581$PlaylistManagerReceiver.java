@@ -59,7 +59,7 @@ public class Podcast3581$PlaylistManagerReceiver extends BroadcastReceiver
         } else if ("com.mivorio.dev86290.app236371.Podcast3581.PlaylistManager.broadcast.ERROR".equals(action)) {
             String statusString = aIntent.getStringExtra("com.mivorio.dev86290.app236371.PlaylistManager.extra.STATUS");
             if (statusString != null) {
-                CacheStatus status = CacheStatus.valueOf(statusString);
+                PlaylistStatus status = PlaylistStatus.valueOf(statusString);
                 switch (status) {
                     case ERROR_EXPANDING: {
                         activity.hideRefreshIndicator();

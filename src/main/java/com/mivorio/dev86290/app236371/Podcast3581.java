@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,7 +101,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
     boolean playlistBusy = false;
     Playlist playlist;
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;
     private boolean alarmEnabled = false;
@@ -116,10 +117,10 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY;
     private boolean shareProviderEnabled = false;
     private final Handler mainHandler = new Handler();
-    private ProgressTicker playlistTracker = new ProgressTicker(new BlinkRunnable(this));
-    Runnable pendingRunnable = new ProgressUpdater(this);
-    TrackInfoTask trackInfoTask;
-    CacheUpdateTask loadCacheTask;
+    private ProgressTicker playlistTracker = new ProgressTicker(new PlaylistTrackerListener(this));
+    Runnable pendingRunnable = new PendingRunnable(this);
+    Cancelable trackInfoTask;
+    LoadCacheTask loadCacheTask;
     CacheStore cacheListener;
 
     /* Builds a text describing an audio item, for sharing */
@@ -266,7 +267,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
     /* True when the cache service holds a downloaded file for the given URI */
     boolean isDownloaded(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     private void playTrack(int index) {
@@ -279,10 +280,10 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
             audioService.update();
             audioService.setActive(true);
 
-            Intent svc = new Intent(audioService.getPlayAction());
+            Intent svc = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
             svc.putExtra(EXTRA_TRACK_INDEX, index);
             if (audioCacheService != null) {
-                int cachedPosition = audioCacheService.getSavedPosition(item.getUri());
+                int cachedPosition = audioCacheService.getInt(item.getUri());
                 if (cachedPosition >= 0) {
                     svc.putExtra(EXTRA_SEEK_TO, cachedPosition);
                 }
@@ -468,7 +469,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
 
         if (!audioServiceBound && !audioServiceBinding) {
             audioServiceBinding = true;
-            Intent svc = new Intent("com.mivorio.dev86290.app236371.audio.action.START");
+            Intent svc = new Intent("com.mivorio.dev86290.app236371.audio.action.START").setPackage(getPackageName());
             svc.putExtra("com.mivorio.dev86290.app236371.extra.PLAYER_TYPE", 2);
             bindService(svc, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
@@ -493,7 +494,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.update();
-                    Intent svc = new Intent(audioService.getPlayAction());
+                    Intent svc = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
                     svc.putExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : 0);
                     svc.putExtra("com.mivorio.dev86290.app236371.extra.PLAYER_TYPE", 2);
                     startService(svc);
@@ -501,17 +502,17 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (viewId == R.id.pause) {
                 if (audioService != null) {
-                    Intent svc = new Intent(audioService.getPauseAction());
+                    Intent svc = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
                     startService(svc);
                 }
             } else if (viewId == R.id.stop) {
                 if (audioService != null) {
-                    Intent svc = new Intent(audioService.getStopAction());
+                    Intent svc = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                     startService(svc);
                 }
             } else if (viewId == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    Intent svc = new Intent(audioService.getPreviousAction());
+                    Intent svc = new Intent(audioService.getPreviousAction()).setPackage(getPackageName());
                     startService(svc);
                 } else {
                     if (playlist != null) {
@@ -526,7 +527,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (viewId == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    Intent svc = new Intent(audioService.getNextAction());
+                    Intent svc = new Intent(audioService.getNextAction()).setPackage(getPackageName());
                     startService(svc);
                 } else {
                     if (playlist != null) {
@@ -636,9 +637,9 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioListItem = playlist.getItem(audioListItemId);
                         if (audioListItem != null && audioListItem.isRemote() && !audioListItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioListItem.getUri(), false, true);
+                                audioCacheService.requestDownload(audioListItem.getUri(), false, true);
                             } else {
-                                Intent downloadIntent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DOWNLOAD");
+                                Intent downloadIntent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                                 downloadIntent.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", audioListItem.getUri());
                                 downloadIntent.putExtra(EXTRA_AUTOPLAY, true);
                                 startService(downloadIntent);
@@ -654,9 +655,9 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioListItem = playlist.getItem(audioListItemId);
                         if (audioListItem != null && audioListItem.isRemote() && !audioListItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioListItem.getUri(), false, false);
+                                audioCacheService.requestDownload(audioListItem.getUri(), false, false);
                             } else {
-                                Intent downloadIntent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DOWNLOAD");
+                                Intent downloadIntent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                                 downloadIntent.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", audioListItem.getUri());
                                 downloadIntent.putExtra(EXTRA_AUTOPLAY, false);
                                 startService(downloadIntent);
@@ -694,7 +695,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                     if (trackIsFromPlaylist) {
                         audioService.update();
                         audioService.setActive(true);
-                        Intent svc = new Intent(audioService.getPauseAction());
+                        Intent svc = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
                         startService(svc);
                     }
                     break;
@@ -706,7 +707,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                     if (trackIsFromPlaylist) {
                         audioService.update();
                         audioService.setActive(true);
-                        Intent svc = new Intent(audioService.getStopAction());
+                        Intent svc = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                         startService(svc);
                     }
                     break;
@@ -721,11 +722,11 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUri(audioListItemId), 0);
+                                audioCacheService.putInt(playlist.getUri(audioListItemId), 0);
                             }
                             refresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(audioListItemId), 0);
+                            audioCacheService.putInt(playlist.getUri(audioListItemId), 0);
                             refresh = true;
                         }
                         if (refresh) {
@@ -743,9 +744,9 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioListItem = playlist.getItem(audioListItemId);
                         if (audioListItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioListItem.getUri());
+                                audioCacheService.deleteCachedFile(audioListItem.getUri());
                             } else {
-                                Intent deleteIntent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DELETE");
+                                Intent deleteIntent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DELETE").setPackage(getPackageName());
                                 deleteIntent.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", audioListItem.getUri());
                                 startService(deleteIntent);
                             }
@@ -805,7 +806,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
             showRefreshAction = icicle.getBoolean(KEY_SHOW_REFRESH_ACTION);
             playlistExpandable = icicle.getBoolean(KEY_PLAYLIST_IS_EXPANDABLE);
         }
-        if (!Podcast3581_PlaylistManager.isRunning(this)) {
+        if (!Podcast3581_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this);
             if (playlistExpandable) {
                 showRefreshAction = true;
@@ -861,7 +862,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
             }
             // Only provide playback and download options if a cache service exists
             if (audioCacheService != null) {
-                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isReady(item.getUri())) {
                     // Remote item that has not been downloaded yet
                     String audioUri = item.getUri();
                     boolean offerDownload = false;
@@ -913,7 +914,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, getString(R.string.podcast_context_menu_rewind));
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getInt(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, getString(R.string.podcast_context_menu_rewind));
                     }
                 } else {
@@ -933,12 +934,12 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, getString(R.string.podcast_context_menu_rewind));
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getInt(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, getString(R.string.podcast_context_menu_rewind));
                     }
 
                     // Only provide the "Delete" option if the item has been downloaded
-                    if (item != null && audioCacheService.isCached(item.getUri())) {
+                    if (item != null && audioCacheService.isReady(item.getUri())) {
                         String label = getString(R.string.podcast_context_menu_delete);
                         menu.add(19, info.position, 0, label);
                     }
@@ -967,8 +968,8 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(R.string.ok, new DialogOkListener(this))
-                        .setOnCancelListener(new DismissCancelListener(this))
+                        .setPositiveButton(R.string.ok, new InfoDialogOkListener(this))
+                        .setOnCancelListener(new InfoDialogCancelListener(this))
                         .create();
                 break;
             }
@@ -977,7 +978,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new LoadCancelListener(this));
+                progressDialog.setOnCancelListener(new ProgressDialogCancelListener(this));
                 break;
             }
             default: {
@@ -996,8 +997,8 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1052,7 +1053,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
         switch (item.getItemId()) {
             case R.id.stop: {
                 if (audioService != null) {
-                    Intent svc = new Intent(audioService.getStopAction());
+                    Intent svc = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                     startService(svc);
                 }
                 handled = true;
@@ -1280,7 +1281,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
 
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToRunnable(this, scrollView));
+                            scrollView.post(new ScrollToBottomRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1306,7 +1307,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                     streamLoader.execute(item.getUri());
                 } else {
                     pendingTrackInfoItem = item;
-                    MetadataCallback2 callback = new MetadataCallback2(this, item);
+                    TrackInfoResultHandler callback = new TrackInfoResultHandler(this, item);
                     if (item.isAsset()) {
                         MetadataLoadTask metadataLoadTask = new MetadataLoadTask(callback);
                         trackInfoTask = metadataLoadTask;
@@ -1323,7 +1324,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new ErrorInfoRunnable(this, item));
+                                mainHandler.post(new TrackInfoErrorPoster(this, item));
                             }
                         }
                     } else {
@@ -1334,7 +1335,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                 }
             } else {
                 if (mainHandler != null) {
-                    mainHandler.post(new UnableToInfoRunnable(this));
+                    mainHandler.post(new TrackInfoNullPoster(this));
                 }
                 Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
@@ -1420,7 +1421,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
 
         if (!audioCacheBound && !audioCacheBinding) {
             audioCacheBinding = true;
-            Intent cacheStartIntent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.START");
+            Intent cacheStartIntent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.START").setPackage(getPackageName());
             bindService(cacheStartIntent, audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioCacheReceiver == null) {
@@ -1477,7 +1478,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
 
-        if (playlistExpandable && !Podcast3581_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Podcast3581_PlaylistManager.isSaving(this)) {
             savePlaylist(); // Save playlist in background
         }
         if (loadCacheTask != null) {

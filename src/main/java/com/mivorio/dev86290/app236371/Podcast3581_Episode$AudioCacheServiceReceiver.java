@@ -52,7 +52,7 @@ public class Podcast3581_Episode$AudioCacheServiceReceiver extends  BroadcastRec
                     // audio service is bound the position is -1, and only the state is stored.
                     boolean isAutoplay = intent.getBooleanExtra("com.mivorio.dev86290.app236371.extra.AUTOPLAY", false);
                     if (isAutoplay) {
-                        Intent playIntent = new Intent("com.mivorio.dev86290.app236371.audio.action.PLAY");
+                        Intent playIntent = new Intent("com.mivorio.dev86290.app236371.audio.action.PLAY").setPackage(activity.getPackageName());
                         activity.updateStatusText(CacheItemState.PLAYING);
                         if (fileUri != null && activity.audioCacheService != null) {
                             if (activity.playlist != null) {

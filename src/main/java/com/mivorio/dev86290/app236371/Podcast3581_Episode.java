@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -71,8 +72,8 @@ public class Podcast3581_Episode extends SherlockActivity {
 
     final Handler handler = new Handler();
 
-    private PlayEpisodeListener playClickListener = new PlayEpisodeListener(this);
-    private PlayButtonListener pauseClickListener = new PlayButtonListener(this);
+    private PlayEpisodeListener playClickListener = new PlayEpisodeListener(this, (byte) 0);
+    private PlayButtonListener pauseClickListener = new PlayButtonListener(this, (byte) 0);
 
     Playlist playlist;
 
@@ -322,7 +323,7 @@ public class Podcast3581_Episode extends SherlockActivity {
      * An invalid index does nothing. When bound, the service is given this playlist and a reset
      * player before any PLAY intent is sent.
      */
-    private void playTrack(PlaybackMode playbackMode) {
+    void playTrack(PlaybackMode playbackMode) {
         if (playlist == null || !playlist.isValidIndex(trackIndex)) {
             return;
         }
@@ -337,7 +338,7 @@ public class Podcast3581_Episode extends SherlockActivity {
             return;
         }
         if (currentItem.isLocal() || currentItem.isEmbedded()) {
-            Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.PLAY");
+            Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.PLAY").setPackage(getPackageName());
             intent.putExtra("com.mivorio.dev86290.app236371.extra.TRACK_INDEX", trackIndex);
             // Player type 2 is the value the audio service receiver accepts in STATE_CHANGED. Any
             // other value makes that receiver reset this screen.
@@ -357,7 +358,7 @@ public class Podcast3581_Episode extends SherlockActivity {
                     // Track is not in cache yet (not ready or streamable).
                     if (playbackMode == PlaybackMode.STREAM) {
                         // User selected play and prefers streaming, so stream file.
-                        Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.PLAY");
+                        Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.PLAY").setPackage(getPackageName());
                         intent.putExtra("com.mivorio.dev86290.app236371.extra.TRACK_INDEX", trackIndex);
                         intent.putExtra("com.mivorio.dev86290.app236371.extra.PLAYER_TYPE", 2);
                         int seekToPosition = getSeekPosition();
@@ -395,7 +396,7 @@ public class Podcast3581_Episode extends SherlockActivity {
                     }
                 } else {
                     // All systems are go: Track is already in cache so just play.
-                    Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.PLAY");
+                    Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.PLAY").setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app236371.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev86290.app236371.extra.PLAYER_TYPE", 2);
                     int seekToPosition = getSeekPosition();
@@ -496,7 +497,7 @@ public class Podcast3581_Episode extends SherlockActivity {
             if (audioCacheService != null) {
                 audioCacheService.putItem(getCurrentFile(), CacheItemState.PAUSED);
             }
-            Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.PAUSE");
+            Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.PAUSE").setPackage(getPackageName());
             startService(intent);
         }
     }
@@ -756,7 +757,7 @@ public class Podcast3581_Episode extends SherlockActivity {
                 if (audioCacheService != null) {
                     audioCacheService.requestDownload(getCurrentFile(),false, true);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", getCurrentFile());
                     intent.putExtra("com.mivorio.dev86290.app236371.extra.AUTOPLAY", true);
                     startService(intent);
@@ -767,7 +768,7 @@ public class Podcast3581_Episode extends SherlockActivity {
                 if (audioCacheService != null) {
                     audioCacheService.requestDownload(getCurrentFile(),false, false);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", getCurrentFile());
                     intent.putExtra("com.mivorio.dev86290.app236371.extra.AUTOPLAY", false);
                     startService(intent);
@@ -796,7 +797,7 @@ public class Podcast3581_Episode extends SherlockActivity {
                 return true;
             case 17:
                 if (isPlaylistInService()) {
-                    Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.STOP");
+                    Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.STOP").setPackage(getPackageName());
                     startService(intent);
                 }
                 return true;
@@ -820,9 +821,9 @@ public class Podcast3581_Episode extends SherlockActivity {
                 return true;
             case 19:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFile());
+                    audioCacheService.deleteCachedFile(getCurrentFile());
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DELETE");
+                    Intent intent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DELETE").setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", getCurrentFile());
                     startService(intent);
                 }
@@ -1038,7 +1039,7 @@ public class Podcast3581_Episode extends SherlockActivity {
             MenuItem shareMenuItem = menu.findItem(com.mivorio.dev86290.app236371.R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                actionProvider.a("share_history.xml");
+                actionProvider.setShareHistoryFileName("share_history.xml");
 
                 String shareMessage = "";
                 String shareVerb =getString(R.string.listening_to);
@@ -1101,7 +1102,7 @@ public class Podcast3581_Episode extends SherlockActivity {
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage);
-                actionProvider.a(shareIntent);
+                actionProvider.setShareIntent(shareIntent);
 
             }
         } else {
@@ -1165,7 +1166,7 @@ public class Podcast3581_Episode extends SherlockActivity {
         switch (item.getItemId()) {
             case R.id.stop:
                 if (isPlaylistInService()) {
-                    Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.STOP");
+                    Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.STOP").setPackage(getPackageName());
                     startService(intent);
                 }
                 return true;
@@ -1179,7 +1180,7 @@ public class Podcast3581_Episode extends SherlockActivity {
                 if (audioCacheService != null) {
                     audioCacheService.requestDownload(getCurrentFile(), false, false);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", getCurrentFile());
                     intent.putExtra("com.mivorio.dev86290.app236371.extra.AUTOPLAY", false);
                     startService(intent);
@@ -1219,9 +1220,9 @@ public class Podcast3581_Episode extends SherlockActivity {
                 return true;
             case R.id.delete:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFile());
+                    audioCacheService.deleteCachedFile(getCurrentFile());
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DELETE");
+                    Intent intent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.DELETE").setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", getCurrentFile());
                     startService(intent);
                 }
@@ -1388,13 +1389,13 @@ public class Podcast3581_Episode extends SherlockActivity {
         if (!serviceBound && !serviceBinding) {
             this.serviceBinding = true;
             // This only binds, without starting the service, unlike startPlaybackService.
-            Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.START");
+            Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.START").setPackage(getPackageName());
             intent.putExtra("com.mivorio.dev86290.app236371.extra.PLAYER_TYPE", 2);
             bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheServiceBound && !cacheServiceBinding) {
             this.cacheServiceBinding = true;
-            Intent intent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.START");
+            Intent intent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.START").setPackage(getPackageName());
             bindService(intent, this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1452,7 +1453,7 @@ public class Podcast3581_Episode extends SherlockActivity {
         if (audioCacheService != null) {
             audioCacheService.startSave("Podcast3581_cache.dat");
         } else {
-            Intent intent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.SAVE_CACHE");
+            Intent intent = new Intent("com.mivorio.dev86290.app236371.AudioCache.action.SAVE_CACHE").setPackage(getPackageName());
             intent.putExtra("com.mivorio.dev86290.app236371.extra.FILENAME", "Podcast3581_cache.dat");
             startService(intent);
         }

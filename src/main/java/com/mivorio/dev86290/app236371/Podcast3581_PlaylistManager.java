@@ -67,7 +67,7 @@ public class Podcast3581_PlaylistManager extends IntentService {
 	private volatile PlaylistFile cacheFile;
 	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
-	private volatile CacheStatus status = CacheStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
 	public Podcast3581_PlaylistManager() {
 		// The name is used for the worker thread that handles the queued intents one at a time.
@@ -93,18 +93,18 @@ public class Podcast3581_PlaylistManager extends IntentService {
 					if (maxAgeMilliSecs <= 0 || (fileAge >= 0 && fileAge <= maxAgeMilliSecs)) {
 						// load playlist from file cache
 						playlist = new Playlist(cacheFile, this);
-						setStatus(CacheStatus.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					}
 					else {
 						// playlist needs to be recreated
-						setStatus(CacheStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 				}
 			} catch(FileNotFoundException e) {
-				setStatus(CacheStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch(IOException e) {
 				e.printStackTrace();
-				setStatus(CacheStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		
@@ -114,7 +114,7 @@ public class Podcast3581_PlaylistManager extends IntentService {
 	private void savePlaylist(Playlist playlist, String filename) {
 		// A null playlist or a null or empty filename is reported as ERROR_SAVING.
 		if (playlist != null && filename !=null && !"".equals(filename)) {
-			setStatus(CacheStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			
 			cacheFile = new PlaylistFile(playlist);
 			try {
@@ -139,7 +139,7 @@ public class Podcast3581_PlaylistManager extends IntentService {
 					}
 					
 					// notify listeners that playlist has been saved to disk
-					setStatus(CacheStatus.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					Intent i = new Intent();
 					i.setAction(BROADCAST_SAVED);
 					i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -153,7 +153,7 @@ public class Podcast3581_PlaylistManager extends IntentService {
 			}
 		}
 		
-		setStatus(CacheStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 	
@@ -161,7 +161,7 @@ public class Podcast3581_PlaylistManager extends IntentService {
 	 * Uses commit() so the stored status is on disk before any broadcast that follows. The static
 	 * isLoading/isSaving/isExpanding checks read it from there, outside this instance.
 	 */
-	private void setStatus(CacheStatus status) {
+	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences settings = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 		if (settings != null) {
@@ -192,7 +192,7 @@ public class Podcast3581_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return readStatus(context) == CacheStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
@@ -200,23 +200,23 @@ public class Podcast3581_PlaylistManager extends IntentService {
 	 * save.
 	 */
 	static boolean isLoading(ContextWrapper context) {
-		CacheStatus status = readStatus(context);
-		return status == CacheStatus.LOADING || status == CacheStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSaving(ContextWrapper context) {
-		CacheStatus status = readStatus(context);
-		return status == CacheStatus.SAVING || status == CacheStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
-	private static CacheStatus readStatus(ContextWrapper context) {
-		CacheStatus status = CacheStatus.UNKNOWN;
+	private static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
 		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 		if (settings != null && settings.contains(SHARED_PREFS_KEY_STATUS)) {
-			String statusName = settings.getString(SHARED_PREFS_KEY_STATUS, CacheStatus.UNKNOWN.name());
-			// The stored name must match a CacheStatus constant, since valueOf throws otherwise.
-			status = CacheStatus.valueOf(statusName);
+			String statusName = settings.getString(SHARED_PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name());
+			// The stored name must match a PlaylistStatus constant, since valueOf throws otherwise.
+			status = PlaylistStatus.valueOf(statusName);
 		}
 		
 		return status;
@@ -231,7 +231,7 @@ public class Podcast3581_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// cancel pending or running file work unless the playlist is being saved
 
-		if (status != CacheStatus.SAVING && cacheFile!=null && (cacheFile.state == TaskState.PENDING || cacheFile.state == TaskState.RUNNING) ) {
+		if (status != PlaylistStatus.SAVING && cacheFile!=null && (cacheFile.state == TaskState.PENDING || cacheFile.state == TaskState.RUNNING) ) {
 			cacheFile.state = TaskState.CANCELLED;
 		}
 		if (expander!=null && (expander.isPending() || expander.isRunning())) {
@@ -247,7 +247,7 @@ public class Podcast3581_PlaylistManager extends IntentService {
 			final String action = intent.getAction();
 			
 			if (ACTION_LOAD_PLAYLIST.equals(action)) {
-				setStatus(CacheStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Defaults to one day: 24*60*60*1000 = 86,400,000 ms.
@@ -282,17 +282,17 @@ public class Podcast3581_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(CacheStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 				}
 				else {
-					setStatus(CacheStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 			}
 			else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
-				setStatus(CacheStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				
 				Playlist dummySource = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				
@@ -320,7 +320,7 @@ public class Podcast3581_PlaylistManager extends IntentService {
 					boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 								
 					if (cancelled) {
-						setStatus(CacheStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, dummySource.getId());
 					}
 					else if (dummySource != null) {
@@ -346,11 +346,11 @@ public class Podcast3581_PlaylistManager extends IntentService {
 					// Cancellation is checked before the result, so a cancelled expansion is
 					// reported as cancelled even if it returned a playlist.
 					if (expander != null && expander.isCancelled()) {
-						setStatus(CacheStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
 					else if (expandedPlaylist != null) {
-						setStatus(CacheStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						// notify listeners that playlist is expanded
 						if (expandedPlaylist != null) {
 							Intent i = new Intent();
@@ -367,17 +367,17 @@ public class Podcast3581_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(CacheStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
 				}
 				else {
-					setStatus(CacheStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			}
 			else if (ACTION_SAVE_PLAYLIST.equals(action)) {
-				setStatus(CacheStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				savePlaylist(playlist, filename);

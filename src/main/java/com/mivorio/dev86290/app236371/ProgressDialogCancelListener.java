@@ -17,8 +17,8 @@ final class ProgressDialogCancelListener implements DialogInterface.OnCancelList
 	public final void onCancel(DialogInterface dialog) {
 		// Does nothing without a load task. Otherwise it interrupts the task and clears partial
 		// info before dismissing dialog 3.
-		if (podcast.loadTask != null) {
-			podcast.loadTask.cancel(true);
+		if (podcast.trackInfoTask != null) {
+			podcast.trackInfoTask.cancel(true);
 			Podcast3581.prepareTrackInfo(podcast);
 			Podcast3581.resetTrackInfo(podcast);
 			podcast.removeDialog(3);

@@ -51,7 +51,7 @@ public class SoundboardService extends AudioService {
 	final void play(Intent intent){
 		// Pressing play on a sound that is already playing restarts it from the beginning. This
 		// happens only if the player supports seeking.
-		if(state==PlayerState.Playing && player!=null && player.hasFeature(PlayerFeature.SEEK_TO)){
+		if(state==PlaybackState.Playing && player!=null && player.hasFeature(PlayerFeature.SEEK_TO)){
 			//restart file when it's playing
 			player.seekTo(0);
 		}
@@ -99,7 +99,7 @@ public class SoundboardService extends AudioService {
 	
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		setState(PlayerState.Playing);
+		setState(PlaybackState.Playing);
 		updateStatusText(getTrackTitle()+" (playing)");
 		//Always start playback.
 		startPlayback();

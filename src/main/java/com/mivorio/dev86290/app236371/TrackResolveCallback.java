@@ -12,7 +12,7 @@ final class TrackResolveCallback implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackResolved(StreamStats stats) {
+    public void onInfoLoaded(StreamStats stats) {
 
         // Called first, so the info load is marked finished whatever the outcome.
         service.finishTrackInfoLoad();
