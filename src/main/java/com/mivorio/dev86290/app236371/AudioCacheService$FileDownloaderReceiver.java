@@ -51,10 +51,9 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             if (url != null && url.length() > 0 && service.cache.containsKey(url)) {
                 service.cache.putItem(url, CacheItemState.ERROR);
                 String error = intent.getStringExtra("com.mivorio.dev86290.app236371.extra.ERROR_MESSAGE");
-                // The error message is sent in the FILE extra, so clients receive message text
-                // there rather than a file name.
+                // The error message is sent with the url, as the episode screen reads them.
                 if (error != null && error.length() > 0) {
-                    service.sendErrorFile(error);
+                    service.sendErrorMessage(url, error);
                 } else {
                     service.sendError();
                 }

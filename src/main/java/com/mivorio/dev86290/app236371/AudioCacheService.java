@@ -478,4 +478,13 @@ public class AudioCacheService extends Service implements CacheStore {
         intentCancel.putExtra("com.mivorio.dev86290.app236371.extra.FILENAME", strFileName);
         sendBroadcast(intentCancel);
     }
+
+    final void sendErrorMessage(String url, String message) {
+        Intent intentError = new Intent();
+        intentError.setAction("com.mivorio.dev86290.app236371.AudioCache.broadcast.ERROR");
+        intentError.addCategory(Intent.CATEGORY_DEFAULT);
+        intentError.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", url);
+        intentError.putExtra("com.mivorio.dev86290.app236371.extra.ERROR_MESSAGE", message);
+        sendBroadcast(intentError);
+    }
 }

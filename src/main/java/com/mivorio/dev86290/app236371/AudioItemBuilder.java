@@ -38,6 +38,9 @@ public final class AudioItemBuilder {
      * The duration for the media item.
      */
     int duration;
+    /** The description and release date for the media item. */
+    String description = "";
+    String date = "";
 
     /**
      * Initialize with default empty strings.
@@ -69,6 +72,8 @@ public final class AudioItemBuilder {
         this.album = item.album;
         this.artwork = item.artwork;
         this.duration = item.duration;        
+        this.description = item.description;
+        this.date = item.date;
     }
     
     /**

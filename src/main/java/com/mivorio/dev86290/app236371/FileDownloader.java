@@ -149,6 +149,9 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A CANCEL was handled in onStartCommand; it has nothing to download.
+		if (Action.CANCEL.equals(intent.getAction()))
+			return;
 
 		downloadUri = intent
 				.getStringExtra(FileDownloader.Extra.FROM_URI);

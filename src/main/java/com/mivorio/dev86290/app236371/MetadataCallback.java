@@ -18,7 +18,7 @@ final class MetadataCallback implements MetadataListener {
         // either way.
         if ((metadata != null) && (metadata != AudioMetadata.empty())) {
             AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-            builder.url = metadata.getTitle();
+            builder.title = metadata.getTitle();
             service.currentItem = builder.build();
             service.updateItemInfo(service.getItemInfo());
             service.notifyItemChanged();

@@ -64,7 +64,7 @@ public final class MetadataLoadTask extends AsyncTask implements Cancelable {
                 e.printStackTrace();
             } finally {
                 // Runs on both success and failure, after the return value has been built.
-                metadataRetriever.release();
+                try { metadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }
         // Only fall here if an exception occurred or no asset file descriptor.

@@ -1318,7 +1318,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                                 audioPath = folder + "/" + audioPath;
                             }
                             AssetFileDescriptor audioFd = getAssets().openFd(audioPath);
-                            metadataLoadTask.execute(audioFd);
+                            metadataLoadTask.execute(new AssetFileDescriptor[] {audioFd});
                         } catch (IOException e) {
                             e.printStackTrace();
                             trackInfoTask = null;
@@ -1525,5 +1525,76 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onUserLeaveHint() {
         AudioService mAudioService = audioService;
+    }
+
+    /* Ends a track info load: its task and pending item are done with. */
+    static void prepareTrackInfo(Podcast3581 podcast) {
+        podcast.trackInfoTask = null;
+        podcast.pendingTrackInfoItem = null;
+    }
+
+    /* Clears the track info shown before. */
+    static void resetTrackInfo(Podcast3581 podcast) {
+        podcast.showingTrackInfo = false;
+        podcast.trackInfoTitle = null;
+        podcast.trackInfoArtist = null;
+        podcast.trackInfoAlbum = null;
+        podcast.trackInfoYear = null;
+        podcast.trackInfoShoutcast = null;
+        podcast.trackInfoDescription = null;
+    }
+
+    /* New track info is shown from the top of the info view. */
+    static void updateTrackInfoView(Podcast3581 podcast) {
+        podcast.trackInfoScrollY = 0;
+        if (podcast.trackInfoView != null) {
+            View scrollView = podcast.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                scrollView.scrollTo(0, 0);
+            }
+        }
+    }
+
+    /* Index of the list's current track, as refreshControls last saw it; -1 before any. */
+    private static int currentTrackIndex = -1;
+
+    static int getCurrentTrackIndex() {
+        return currentTrackIndex;
+    }
+
+    /* Called when the service's playlist may have changed; the list keeps no state of its own
+       to refresh here, so the state is picked up by the next refreshControls. */
+    static void refreshPlaylistState() {
+    }
+
+    /* Brings the list screen in line with the bound services: the current track, the now
+       playing text and the rows' states. */
+    static void refreshControls(Podcast3581 podcast) {
+        currentTrackIndex = podcast.playlist != null ? podcast.playlist.getCurrentIndex() : -1;
+        if (podcast.isPlayingPlaylist()) {
+            podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
+        }
+        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /* The cache service is gone: drop it and stop reconciling its entries. */
+    static void clearCacheState(Podcast3581 podcast) {
+        podcast.audioCacheService = null;
+        if (podcast.loadCacheTask != null) {
+            podcast.loadCacheTask.cancel(true);
+            podcast.loadCacheTask = null;
+        }
+    }
+
+    static void setCurrentTime(Podcast3581 podcast, String text) {
+        if (podcast.currentTimeView == null) {
+            podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
+        }
+        if (podcast.currentTimeView != null) {
+            podcast.currentTimeView.setText(text);
+        }
     }
 }

@@ -273,7 +273,7 @@ public class Podcast3581_Episode extends SherlockActivity {
             }
         }
 
-        Analytics.trackEvent("Podcast (" + NavigationHelper.getActivityTitle(this, this.activityIndex) + ")", "Show Track", title);
+        Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, this.activityIndex) + ")", "Show Track", title);
     }
 
     /**
@@ -618,7 +618,7 @@ public class Podcast3581_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean currentVisible = deleteItem.isVisible();
-                boolean newVisible = isFileNotReady && this.audioCacheService.isReady(getCurrentFile());
+                boolean newVisible = this.audioCacheService.isReady(getCurrentFile());
                 if (currentVisible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     invalidateRequired = true;
@@ -729,11 +729,11 @@ public class Podcast3581_Episode extends SherlockActivity {
     }
 
     /**
-     * LifecycleHelper runs first, then the screen closes.
+     * AppSession runs first, then the screen closes.
      */
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        AppSession.onBackPressed(this);
         finish();
     }
 
@@ -889,12 +889,12 @@ public class Podcast3581_Episode extends SherlockActivity {
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            NavigationHelper.setHomeEnabled(actionBar, true);
+            ActionBarHelper.setDisplayHomeAsUp(actionBar, true);
 
             if (activityIndex >= 0) {
-                NavigationHelper.setTitle(actionBar, NavigationHelper.getActivityTitle(this, activityIndex));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, activityIndex));
             } else {
-                NavigationHelper.setTitle(actionBar, getString(R.string.app_name));
+                ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
             }
         }
 
@@ -921,7 +921,7 @@ public class Podcast3581_Episode extends SherlockActivity {
                 loadTrack(trackIndex);
             }
         }
-        LifecycleHelper.onCreate(this);
+        AppSession.attach(this, null);
 
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1007,7 +1007,7 @@ public class Podcast3581_Episode extends SherlockActivity {
         switch (id) {
             case 0:
                 // Dialog id 0 is built and prepared by DialogHelper.
-                return DialogHelper.createDialog(this);
+                return DialogHelper.create(this);
         }
         return super.onCreateDialog(id);
     }
@@ -1110,7 +1110,7 @@ public class Podcast3581_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
         // Navigation items are appended after the episode items.
-        NavigationHelper.addNavigationItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         
         return super.onCreateOptionsMenu(menu);
     }
@@ -1228,8 +1228,8 @@ public class Podcast3581_Episode extends SherlockActivity {
                 }
                 return true;      
             default:
-                // Items not handled here go to NavigationHelper first, then to the superclass.
-                result = NavigationHelper.onNavigationItemSelected(this, item);
+                // Items not handled here go to ActionBarHelper first, then to the superclass.
+                result = ActionBarHelper.handleMenuItem(this, item);
                 return  result ?  result : super.onOptionsItemSelected(item);
         }
     }
@@ -1245,8 +1245,8 @@ public class Podcast3581_Episode extends SherlockActivity {
     protected void onPause() {
         super.onPause();
 
-        LifecycleHelper.beforePause();
-        LifecycleHelper.onPause();
+        AppSession.suspend();
+        AppSession.pause();
     }
 
     @Override
@@ -1255,7 +1255,7 @@ public class Podcast3581_Episode extends SherlockActivity {
 
         switch (id) {
             case 0:
-                DialogHelper.prepareDialog(dialog);
+                DialogHelper.prepare(dialog);
                 break;
         }
     }
@@ -1288,7 +1288,7 @@ public class Podcast3581_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isFileNotReady && isQueuedOrDownloading(currentFile));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isFileNotReady && this.audioCacheService.isReady(getCurrentFile()));
+                deleteItem.setVisible(this.audioCacheService.isReady(getCurrentFile()));
             }
         } else {
             if (downloadItem != null) {
@@ -1327,7 +1327,7 @@ public class Podcast3581_Episode extends SherlockActivity {
     protected void onResume() {
         super.onResume();
 
-        LifecycleHelper.onResume(this);
+        AppSession.resume(this);
    }
 
     @Override
@@ -1360,7 +1360,7 @@ public class Podcast3581_Episode extends SherlockActivity {
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.onStart();
+        AppSession.start();
 
         // The intent's playlist is read only while none is set; later starts keep the existing
         // one.
@@ -1485,7 +1485,7 @@ public class Podcast3581_Episode extends SherlockActivity {
         // Cleared so these views are looked up again after a restart.
         statusText = null;
         seekBar = null;
-        LifecycleHelper.onStop();
+        AppSession.stop();
 
         Analytics.onActivityStop(this);
     }

@@ -1,0 +1,48 @@
+package com.mivorio.dev86290.app236371;
+
+import android.content.Context;
+
+/**
+ * Static front over AnalyticsTracker for the screens: events, and a screen view when a screen
+ * starts. The tracker sends nothing while it is disabled.
+ */
+final class Analytics {
+
+    private Analytics() {
+    }
+
+    static void init(Context context) {
+        AnalyticsTracker.getInstance().initialize(context);
+    }
+
+    static void trackEvent(String category, String action, String label) {
+        AnalyticsTracker.getInstance().trackEvent(category, action, label, null);
+    }
+
+    static void logEvent(String category, String action, String label) {
+        trackEvent(category, action, label);
+    }
+
+    static void startSession(Context context, String screen) {
+        AnalyticsTracker.getInstance().trackScreen(screen);
+    }
+
+    static void onActivityStart(Context context, String screen) {
+        startSession(context, screen);
+    }
+
+    static void endSession(Context context) {
+        AnalyticsTracker.getInstance().trackEmptyEvent();
+    }
+
+    static void onActivityStop(Context context) {
+        endSession(context);
+    }
+
+    /**
+     * Reporting on or off: enabled is the opposite of the opt-out handed to the tracker.
+     */
+    static void setEnabled(Context context, boolean enabled) {
+        AnalyticsTracker.getInstance().setOptOut(!enabled);
+    }
+}
