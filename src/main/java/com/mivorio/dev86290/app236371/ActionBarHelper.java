@@ -49,10 +49,10 @@ final class ActionBarHelper {
      */
     static void applyTheme(ActionBar actionBar, int themeId) {
         Context context = actionBar.getThemedContext();
-        TypedArray theme = context.obtainStyledAttributes(themeId, new int[] {R.attr.actionBarStyle});
+        TypedArray theme = context.obtainStyledAttributes(themeId, new int[] {android.R.attr.actionBarStyle});
         int barStyle = theme.getResourceId(0, 0);
         theme.recycle();
-        TypedArray bar = context.obtainStyledAttributes(barStyle, new int[] {R.attr.background});
+        TypedArray bar = context.obtainStyledAttributes(barStyle, new int[] {android.R.attr.background});
         Drawable background = bar.getDrawable(0);
         bar.recycle();
         if (background != null) {

@@ -139,6 +139,7 @@ public class AudioService extends Service implements AudioFocusListener,
         super.onCreate();
         focusHelper = new AudioFocusManager(this, this);
         positionTicker.interval = 1000;
+        playerType = getFileKind();
         connectCache();
     }
 
@@ -558,7 +559,7 @@ public class AudioService extends Service implements AudioFocusListener,
             if (item.isAsset()) {
                 String path = item.getUri();
                 String folder = playlist != null ? playlist.getFolder() : "";
-                if (folder != null && folder.length() > 0) {
+                if (folder.length() > 0) {
                     path = folder + "/" + path;
                 }
                 AssetFileDescriptor fd = getAssets().openFd(path);
@@ -575,7 +576,7 @@ public class AudioService extends Service implements AudioFocusListener,
                 streaming = true;
             }
             mp.prepareAsync();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | IllegalArgumentException | IllegalStateException | SecurityException e) {
             fail();
         }
     }
@@ -791,14 +792,19 @@ public class AudioService extends Service implements AudioFocusListener,
         streamResolver = null;
     }
 
-    /** The stream has a playable address: it starts playing and its statistics are read. */
+    /**
+     * The stream has a playable address: it starts playing and its statistics are read, at once
+     * when it starts and after the usual delay when reads have stopped.
+     */
     void handleStreamResolved() {
+        long statsDelay = NetworkUtils.isConnected(this) ? trackInfoDelay : trackInfoDelayOffline;
         if (player == null && playbackTask == null) {
             playbackTask = new ServicePlaybackTask(this);
             handler.post(playbackTask);
+            statsDelay = 0;
         }
         if (trackInfoTask == null && pendingLoad == null) {
-            loadTrack(currentItem.getId(), 0);
+            loadTrack(currentItem.getId(), statsDelay);
         }
     }
 

@@ -548,7 +548,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                     shuffle = ShuffleMode.SEQUENTIAL;
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeat = RepeatMode.OFF;
+                RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeat) {
                     case OFF: {
                         setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -38,6 +39,7 @@ public class RSSPhotoContentActivity extends SherlockActivity implements ImageLo
     private SlidingPanel textPanel;
     private boolean panelOpen;
     private boolean showText;
+    private RequestQueue queue;
     private ImageLoader.ImageContainer request;
     Bitmap bitmap;
 
@@ -63,8 +65,8 @@ public class RSSPhotoContentActivity extends SherlockActivity implements ImageLo
 
         String imageUrl = getIntent().getStringExtra(RSSActivityBase.EXTRA_IMAGE_URL);
         if (imageUrl != null) {
-            ImageLoader loader = new ImageLoader(Volley.newRequestQueue(this), BitmapCacheFactory.getCache());
-            request = loader.get(imageUrl, this);
+            queue = Volley.newRequestQueue(this);
+            request = new ImageLoader(queue, BitmapCacheFactory.getCache()).get(imageUrl, this);
         }
     }
 
@@ -72,6 +74,7 @@ public class RSSPhotoContentActivity extends SherlockActivity implements ImageLo
     protected void onDestroy() {
         if (request != null) {
             request.cancelRequest();
+            queue.stop();
         }
         super.onDestroy();
     }

@@ -1,6 +1,7 @@
 package com.mivorio.dev86290.app236371;
 
 import android.app.IntentService;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -11,17 +12,15 @@ import android.webkit.URLUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLConnection;
 
 /**
- * Sets an episode as the default ringtone, notification or alarm sound: copies its audio (an asset
- * of the playlist's folder, or the file the audio cache downloaded) to the shared folder of that
- * type, adds it to the media store and makes it the default. Broadcasts RINGTONE_SET when done and
- * ERROR when there is no audio to copy or a step fails.
+ * Sets an episode as the default ringtone, notification or alarm sound: adds its audio (an asset
+ * of the playlist's folder, or the file the audio cache downloaded) to the media store in the
+ * shared folder of that type, copies the audio there and makes it the default. Broadcasts
+ * RINGTONE_SET when done and ERROR when there is no audio or a step fails.
  */
 public class SetRingtoneService extends IntentService {
 
@@ -49,49 +48,54 @@ public class SetRingtoneService extends IntentService {
         sendBroadcast(new Intent(set ? BROADCAST_RINGTONE_SET : BROADCAST_ERROR).setPackage(getPackageName()));
     }
 
-    private boolean setRingtone(AudioItem item, String folder, int type) throws IOException {
-        InputStream in;
+    /**
+     * The item's audio: the asset, or the downloaded file; null when it has not been downloaded.
+     */
+    private InputStream openAudio(AudioItem item, String folder) throws IOException {
         if (item.isAsset()) {
             String path = item.getUri();
             if (folder != null && folder.length() > 0) {
                 path = folder + "/" + path;
             }
-            in = getAssets().open(path);
-        } else {
-            File downloaded = new File(new AudioCacheMap().getFileName(item.getUri()));
-            if (!downloaded.isFile()) {
-                return false;
-            }
-            in = new FileInputStream(downloaded);
+            return getAssets().open(path);
         }
-        File dir = Environment.getExternalStoragePublicDirectory(directoryOf(type));
-        dir.mkdirs();
-        File target = new File(dir, URLUtil.guessFileName(item.getUri(), null, null));
-        OutputStream out = new FileOutputStream(target);
-        try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
+        File downloaded = new File(new AudioCacheMap().getFileName(item.getUri()));
+        return downloaded.isFile() ? new FileInputStream(downloaded) : null;
+    }
 
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(target.getName()));
-        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-        Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        if (uri == null) {
+    private boolean setRingtone(AudioItem item, String folder, int type) throws IOException {
+        InputStream in = openAudio(item, folder);
+        if (in == null) {
             return false;
         }
-        RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
-        return true;
+        try {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, URLUtil.guessFileName(item.getUri(), null, null));
+            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, directoryOf(type));
+            values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+            values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+            values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+            values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+            ContentResolver resolver = getContentResolver();
+            Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null) {
+                return false;
+            }
+            OutputStream out = resolver.openOutputStream(uri);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+            return true;
+        } finally {
+            in.close();
+        }
     }
 
     private static String directoryOf(int type) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -30,11 +31,15 @@ public class Website113756 extends SherlockActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.website_website113756);
         setSupportProgressBarIndeterminateVisibility(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            ActionBarHelper.setDisplayHomeAsUp(actionBar, false);
+            ActionBarHelper.applyTheme(actionBar, ActionBarHelper.getThemeId(this));
+        }
         // SiteWebViewClient syncs cookies after every page.
         CookieSyncManager.createInstance(this);
 
         webView = (WebView) findViewById(R.id.webview);
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new SiteWebViewClient(this, (byte) 0));
         String url = getIntent().getStringExtra(EXTRA_URL);
         webView.loadUrl(url != null ? url : getString(R.string.Website113756_start_url));
@@ -46,6 +51,11 @@ public class Website113756 extends SherlockActivity {
 
     void pageLoadingFinished() {
         setSupportProgressBarIndeterminateVisibility(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            ActionBarHelper.setDisplayHomeAsUp(actionBar, false);
+            ActionBarHelper.applyTheme(actionBar, ActionBarHelper.getThemeId(this));
+        }
     }
 
     @Override
