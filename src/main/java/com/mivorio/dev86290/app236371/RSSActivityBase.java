@@ -93,6 +93,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getTitleText());
+        ActionBarHelper.refreshTheme(getSupportActionBar(), ActionBarHelper.getThemeId(this));
         loadFeed();
     }
 
