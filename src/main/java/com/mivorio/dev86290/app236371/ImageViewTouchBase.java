@@ -54,10 +54,6 @@ public class ImageViewTouchBase extends ImageView {
         fitImage();
     }
 
-    public DisplayedImage getDisplayedImage() {
-        return image;
-    }
-
     /** Zoom relative to the fitted image. */
     public float getScale() {
         suppMatrix.getValues(matrixValues);

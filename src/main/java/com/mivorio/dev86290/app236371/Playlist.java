@@ -140,10 +140,6 @@ public final class Playlist implements Parcelable {
         return ownerName;
     }
 
-    public String getItemClassName() {
-        return itemClassName;
-    }
-
     public int size() {
         return items.size();
     }
