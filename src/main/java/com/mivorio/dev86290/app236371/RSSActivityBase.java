@@ -1,6 +1,7 @@
 package com.mivorio.dev86290.app236371;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -171,10 +172,14 @@ public abstract class RSSActivityBase extends SherlockActivity {
         startActivity(intent);
     }
 
-    /** Opens the entry's page (its link) in the browser. */
+    /** Opens the entry's page (its link) in the browser, when an app takes it. */
     protected void handleEntryLongClick(int position) {
         if (cursor != null && cursor.moveToPosition(position) && cursor.getString(2) != null) {
-            UrlHelper.openExternally(this, cursor.getString(2));
+            try {
+                UrlHelper.openExternally(this, cursor.getString(2));
+            } catch (ActivityNotFoundException e) {
+                // no app takes the link: the press does nothing
+            }
         }
     }
 

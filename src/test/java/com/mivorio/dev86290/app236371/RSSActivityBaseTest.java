@@ -1,6 +1,7 @@
 package com.mivorio.dev86290.app236371;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,10 @@ public class RSSActivityBaseTest {
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("http://127.0.0.1/One", page.getDataString());
+        // with no app for the link, a long press does nothing
+        shadowOf(screen.getApplication()).checkActivities(true);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,13 @@ public class RSSPhotoContentActivityTest {
         assertEquals(View.GONE, panel.getVisibility());
         tap(photo);
         assertEquals(View.VISIBLE, panel.getVisibility());
+        // closing slides the panel down and fades it out
+        screen.onClick(photo);
+        Animation closing = panel.getAnimation();
+        Transformation end = new Transformation();
+        closing.setStartTime(0);
+        closing.getTransformation(closing.getDuration(), end);
+        assertEquals(0f, end.getAlpha(), 0.01f);
     }
 
     @Test

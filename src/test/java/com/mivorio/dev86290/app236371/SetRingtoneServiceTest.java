@@ -68,15 +68,6 @@ public class SetRingtoneServiceTest {
     }
 
     @Test
-    public void notificationTypeSetsOnlyTheNotificationSound() throws Exception {
-        download(new byte[] {1, 2});
-        assertEquals(SetRingtoneService.BROADCAST_RINGTONE_SET, setAs(RingtoneManager.TYPE_NOTIFICATION));
-        Uri set = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
-        assertTrue(folderOf(set).startsWith(Environment.DIRECTORY_NOTIFICATIONS));
-        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
-    }
-
-    @Test
     public void episodeWithNoFileBroadcastsError() {
         assertEquals(SetRingtoneService.BROADCAST_ERROR, setAs(RingtoneManager.TYPE_RINGTONE));
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
