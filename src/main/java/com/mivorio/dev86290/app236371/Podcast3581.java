@@ -945,6 +945,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
             }
+            menu.add(6, info.position, 0, getString(R.string.track_info_dialog_title));
             // Provide share facility
             if (shareEnabled) {
                 String label = getString(R.string.audio_context_menu_share);

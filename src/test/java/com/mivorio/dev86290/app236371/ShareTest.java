@@ -17,20 +17,27 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
+    /** A long press on a row of the list screen opens its context menu; the user picks the item. */
+    static void pick(Podcast3581 screen, int row, int label) {
+        ListView list = screen.getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertTrue(list.showContextMenuForChild(list.getChildAt(row)));
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (screen.getString(label).equals(items.getAdapter().getItem(i).toString())) {
+                items.performItemClick(null, i, items.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no " + screen.getString(label) + " on row " + row);
+    }
+
     @Test
     public void shareOnARowSendsItsTitleAndUri() {
         Podcast3581 screen = Host.launch(Podcast3581.class, new Intent(Intent.ACTION_MAIN)).get();
-        ListView list = screen.getListView();
-        assertTrue(Host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-
-        // A long press on the second row opens its context menu; the user picks Share.
-        assertTrue(list.showContextMenuForChild(list.getChildAt(1)));
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int share = items.getAdapter().getCount() - 1;
-        assertEquals(screen.getString(R.string.audio_context_menu_share), items.getAdapter().getItem(share).toString());
-        items.performItemClick(null, share, items.getItemIdAtPosition(share));
+        assertTrue(Host.waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() > 1, 10000));
+        pick(screen, 1, R.string.audio_context_menu_share);
 
         Intent sent = shadowOf(screen).getNextStartedActivity();
         if (Intent.ACTION_CHOOSER.equals(sent.getAction())) {

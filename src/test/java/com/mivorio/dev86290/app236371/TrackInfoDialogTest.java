@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.util.concurrent.CountDownLatch;
@@ -48,11 +47,9 @@ public class TrackInfoDialogTest {
         server.stop(0);
     }
 
-    /** Selects "Track info" on a row, as its context menu does. */
+    /** Picks "Track info" from a row's context menu. */
     private static void select(Podcast3581 screen, int row) {
-        RoboMenuItem info = new RoboMenuItem(row);
-        info.setGroupId(6);
-        screen.onContextItemSelected(info);
+        ShareTest.pick(screen, row, R.string.track_info_dialog_title);
     }
 
     /** Selects "Track info" on a row and waits for the info dialog (2) in place of the loading one (3). */
