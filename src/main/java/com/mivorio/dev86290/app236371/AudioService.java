@@ -403,7 +403,23 @@ public class AudioService extends Service implements AudioFocusListener,
     void setState(PlaybackState newState) {
         state = newState;
         refreshPlaylist();
+        if (state != PlaybackState.Preparing) {
+            putCacheState(state == PlaybackState.Paused ? CacheItemState.PAUSED : state == PlaybackState.Stopped
+                    ? CacheItemState.STOPPED : streaming ? CacheItemState.STREAMING : CacheItemState.PLAYING);
+        }
         sendStateChanged();
+    }
+
+    /**
+     * Keeps the playback state of the playlist's current item in the audio cache, as LoadCacheTask
+     * does; a download in progress keeps its state.
+     */
+    private void putCacheState(CacheItemState cacheState) {
+        AudioItem item = playlist != null ? playlist.getItem(playlist.indexOf(currentItem)) : null;
+        if (cacheService != null && item != null && cacheService.getState(item.getFile()) != CacheItemState.QUEUED
+                && cacheService.getState(item.getFile()) != CacheItemState.DOWNLOADING) {
+            cacheService.putItem(item.getFile(), cacheState);
+        }
     }
 
     /** Sets the text shown for what is playing. */
@@ -526,6 +542,9 @@ public class AudioService extends Service implements AudioFocusListener,
         cancelStreamWork();
         releasePlayer();
         stopTicker();
+        if (state == PlaybackState.Playing || state == PlaybackState.Paused) {
+            putCacheState(CacheItemState.STOPPED);
+        }
         trackIndex = index;
         if (playlist != null && playlist.isValidIndex(index)) {
             playlist.setCurrentIndex(index);

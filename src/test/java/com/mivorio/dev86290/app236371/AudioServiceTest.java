@@ -64,7 +64,16 @@ public class AudioServiceTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The status a row of the list screen shows. */
+    private String row(int position) {
+        return text(list.getListView().getAdapter().getView(position, null, list.getListView()), R.id.status_text);
     }
 
     @Test
@@ -72,7 +81,8 @@ public class AudioServiceTest {
         Podcast3581_Episode episode = openEpisode(0);
         click(episode, R.id.play);
         assertEquals(PlaybackState.Playing, service.getState());
-        assertEquals("Playing", text(episode, R.id.status_text));
+        assertEquals("Streaming", text(episode, R.id.status_text));
+        assertEquals("Streaming", row(0));
         assertEquals(View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
         assertEquals(View.GONE, episode.findViewById(R.id.play).getVisibility());
 
@@ -86,10 +96,14 @@ public class AudioServiceTest {
         // Play again starts the track anew at the position the seek bar shows.
         click(episode, R.id.play);
         assertTrue(service.getPosition() >= 3000);
+        assertEquals("Streaming", text(episode, R.id.status_text));
 
         assertTrue(shadowOf(episode).clickMenuItem(R.id.stop));
         Host.idle();
         assertEquals(PlaybackState.Stopped, service.getState());
+        // the screen shows no status for a stopped episode; its row reads Stopped
+        assertEquals("", text(episode, R.id.status_text));
+        assertEquals("Stopped", row(0));
         assertEquals("0:00", text(episode, R.id.time_current));
         assertEquals(0, ((SeekBar) episode.findViewById(R.id.seekbar)).getProgress());
     }
@@ -113,10 +127,13 @@ public class AudioServiceTest {
         cache.putString(files[2], path);
         cache.putBoolean(files[2], true);
         Host.media(path, 60000);
-        click(openEpisode(2), R.id.play);
+        Podcast3581_Episode episode = openEpisode(2);
+        click(episode, R.id.play);
         assertEquals(PlaybackState.Playing, service.getState());
         assertTrue(service.isPlayingLocalFile());
         assertFalse(service.isStreaming());
+        assertEquals("Playing", text(episode, R.id.status_text));
+        assertEquals("Playing", row(2));
     }
 
     @Test
@@ -128,6 +145,8 @@ public class AudioServiceTest {
         click(list, R.id.next);
         assertEquals(1, service.getTrackIndex());
         assertEquals(PlaybackState.Playing, service.getState());
+        assertEquals("Stopped", row(0));
+        assertEquals("Streaming", row(1));
         assertEquals(1, episode.trackIndex);
         assertEquals("Episode 2: The Interview", text(episode, R.id.title_text));
 
