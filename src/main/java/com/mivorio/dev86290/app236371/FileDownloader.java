@@ -23,7 +23,7 @@ public class FileDownloader extends IntentService {
 	 */
 	private volatile boolean cancelled;
 	private volatile String downloadUri;
-	DownloadCallback progressListener;
+	volatile DownloadCallback progressListener;
 
 	public FileDownloader() {
 		super("FileDownloader");
@@ -90,6 +90,8 @@ public class FileDownloader extends IntentService {
 	
 			// Kept in a field so CANCEL or onDestroy can flag the download while it runs.
 			progressListener = new DownloadCallback(this, uri); 
+			// A CANCEL that came before the callback existed still stops this download.
+			progressListener.cancelled = cancelled;
 			Downloader.download(uri, toFile, acceptHeaderValue, unacceptableMimeTypes, progressListener);
 			// This is set only after download returns normally. After an IOException it stays
 			// null, so no DOWNLOADED is sent.
@@ -153,6 +155,8 @@ public class FileDownloader extends IntentService {
 		if (Action.CANCEL.equals(intent.getAction()))
 			return;
 
+		// A CANCEL stops only the download that was current; the queued ones still run.
+		cancelled = false;
 		downloadUri = intent
 				.getStringExtra(FileDownloader.Extra.FROM_URI);
 		String toPath = intent
@@ -219,7 +223,6 @@ public class FileDownloader extends IntentService {
 						if(progressListener != null)							
 							progressListener.cancelled = true;
 						broadcastCancelled(downloadUri);
-						stopSelf();
 					}
 				}
 			}

@@ -92,11 +92,21 @@ public class Flickr3019 extends RSSActivityBase implements AdapterView.OnItemCli
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The image loader's queue runs threads of its own; they end with the screen.
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		  super.onSaveInstanceState(savedInstanceState);
 	}
 	
     private ImageLoader mImageLoader;
+    private RequestQueue requestQueue;
 
 	@Override
 	protected final ViewMode getViewMode() {
@@ -142,7 +152,7 @@ public class Flickr3019 extends RSSActivityBase implements AdapterView.OnItemCli
 		
         // One image loader is built per activity and reused across later adapters.
         if (mImageLoader == null) {
-        	RequestQueue requestQueue = Volley.newRequestQueue(this);
+        	requestQueue = Volley.newRequestQueue(this);
             mImageLoader = new ImageLoader(requestQueue,
             		BitmapCacheFactory.getCache());
         }

@@ -199,7 +199,7 @@ public class Podcast3581_Episode extends SherlockActivity {
         TextView artistHeadingLabel = (TextView)findViewById(R.id.artist_heading);
         View artistLineDivider = findViewById(R.id.artist_line);
         TextView artistLabel = (TextView)findViewById(R.id.artist_text);
-        String artist = "";
+        String artist = ai.getArtist();
         boolean haveArtist = artist != null &&  artist.length() > 0;
         if (haveArtist ) {
             if (artistHeadingLabel != null) {
@@ -529,10 +529,11 @@ public class Podcast3581_Episode extends SherlockActivity {
     }
 
     /**
-     * Empty string when there is no playlist.
+     * Empty string when there is no playlist or no item at the track index.
      */
     final String getCurrentFile() {
-       return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+       AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+       return item != null ? item.getUri() : "";
     }
 
     /**
@@ -720,11 +721,13 @@ public class Podcast3581_Episode extends SherlockActivity {
     }
 
     final void stopProgressUpdates() {
-        if (progressTicker != null && currentTimeText != null) {
+        if (progressTicker != null) {
             ProgressTicker ticker = progressTicker;
             ticker.handler.removeCallbacks(ticker.task);
             ticker.running = false;
-            currentTimeText.setVisibility(View.VISIBLE);
+            if (currentTimeText != null) {
+                currentTimeText.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -1123,6 +1126,7 @@ public class Podcast3581_Episode extends SherlockActivity {
    @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopProgressUpdates();
 
         if (backgroundFrosting != null) {
             backgroundFrosting.setImageDrawable(null);

@@ -112,7 +112,7 @@ public void setImageDrawable(Drawable drawable) {
 
 @Override
 public void setImageResource(int resId) {
-	setMaxZoom(.1f);
+	setMaxZoom(3f);
 	super.setImageResource(resId);
 	// Passes the loaded drawable through setImageDrawable so its bitmap size is recorded.
 	setImageDrawable(getDrawable());

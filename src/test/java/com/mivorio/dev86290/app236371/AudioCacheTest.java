@@ -203,6 +203,36 @@ public class AudioCacheTest {
     }
 
     @Test
+    public void cancelLeavesTheQueuedDownloadsToRun() throws InterruptedException {
+        Podcast3581_Episode episode = open(3).get();
+        String slow = playlist.getUri(3);
+        String queued = playlist.getUri(0);
+        assertTrue(shadowOf(episode).clickMenuItem(R.id.download));
+        deliverStartedService();
+        runMainUntil(() -> cache.getState(slow) == CacheItemState.DOWNLOADING);
+        assertTrue(cache.requestDownload(queued, false, false));
+        deliverStartedService();
+
+        assertTrue(shadowOf(episode).clickMenuItem(R.id.cancel_download));
+        deliverStartedService();
+        assertFalse(shadowOf(Host.service(FileDownloader.class)).isStoppedBySelf());
+        release.countDown();
+        Host.idle();
+
+        assertEquals(CacheItemState.CANCELLED, cache.getState(slow));
+        assertEquals(CacheItemState.DOWNLOADED, cache.getState(queued));
+        assertEquals(50000, new File(cache.getPath(queued)).length());
+    }
+
+    @Test
+    public void screenWithNoTrackChosenOffersNoDownload() {
+        Podcast3581_Episode episode = open(-1).get();
+        Menu menu = optionsMenu(episode);
+        assertFalse(menu.findItem(R.id.download).isVisible());
+        assertFalse(menu.findItem(R.id.delete).isVisible());
+    }
+
+    @Test
     public void deleteRemovesTheDownloadedFile() {
         Podcast3581_Episode episode = open(0).get();
         String url = playlist.getUri(0);

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -106,6 +107,24 @@ public class AudioServiceTest {
         assertEquals("Stopped", row(0));
         assertEquals("0:00", text(episode, R.id.time_current));
         assertEquals(0, ((SeekBar) episode.findViewById(R.id.seekbar)).getProgress());
+    }
+
+    @Test
+    public void pausedTimeBlinksUntilTheScreenIsGone() {
+        list.getListView().performItemClick(null, 0, 0);
+        ActivityController<Podcast3581_Episode> screen = Host.launch(Podcast3581_Episode.class, shadowOf(list).getNextStartedActivity());
+        click(screen.get(), R.id.play);
+        click(screen.get(), R.id.pause);
+        View time = screen.get().findViewById(R.id.time_current);
+        int shown = time.getVisibility();
+        advance(500);
+        assertTrue(time.getVisibility() != shown);
+
+        screen.pause().stop().destroy();
+        Host.idle();
+        shown = time.getVisibility();
+        advance(500);
+        assertEquals(shown, time.getVisibility());
     }
 
     @Test

@@ -146,4 +146,13 @@ public class ImageViewTouchBaseTest {
         view.getImageMatrix().getValues(values);
         assertEquals(100f, values[Matrix.MTRANS_Y], 0.01f);
     }
+
+    @Test
+    public void touchImageViewFromAResourceZoomsIn() {
+        TouchImageView view = new TouchImageView(RuntimeEnvironment.getApplication(), null);
+        view.setImageResource(R.drawable.icon);
+        laidOut(view, 400, 400);
+        pinch(view, 200, 200, 200, 240, 480, 960);
+        assertEquals(3f, view.currentZoom, 0.001f);
+    }
 }

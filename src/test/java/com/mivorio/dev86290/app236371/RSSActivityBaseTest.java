@@ -1,6 +1,7 @@
 package com.mivorio.dev86290.app236371;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,13 @@ import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,8 +33,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -132,6 +137,29 @@ public class RSSActivityBaseTest {
         assertEquals(0, screen.adapter.getCount());
         assertEquals(0, ((GridView) screen.findViewById(R.id.gridview)).getChildCount());
         assertEquals(screen.getString(R.string.feed_load_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Set<Thread> imageQueueThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void leavingTheFeedEndsItsImageQueue() throws Exception {
+        HttpServer server = Host.server();
+        String url = Host.answer(server, "/feed.rss", 200, "text/xml", rss(item("One", "")).getBytes("UTF-8"));
+        Set<Thread> before = imageQueueThreads();
+        ActivityController<Flickr3019> screen = Host.launch(Flickr3019.class, new Intent().putExtra(RSSActivityBase.EXTRA_FEED_URL, url));
+        assertTrue(Host.waitUntil(() -> screen.get().adapter != null, 10000));
+        Set<Thread> started = imageQueueThreads();
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+
+        screen.pause().stop().destroy();
+        for (Thread thread : started) {
+            thread.join(5000);
+            assertFalse(thread.isAlive());
+        }
     }
 
     @Test
