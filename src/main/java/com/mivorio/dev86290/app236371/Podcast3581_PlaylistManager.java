@@ -133,8 +133,11 @@ public class Podcast3581_PlaylistManager extends IntentService {
 						throw e;
 					} finally {
 						if (cacheStream!=null) {
-							cacheStream.flush();
-							cacheStream.close();
+							try {
+								cacheStream.flush();
+							} finally {
+								cacheStream.close();
+							}
 						}
 					}
 					
@@ -366,7 +369,7 @@ public class Podcast3581_PlaylistManager extends IntentService {
 							savePlaylist(expandedPlaylist, filename);
 						}
 					}
-					else {
+					else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

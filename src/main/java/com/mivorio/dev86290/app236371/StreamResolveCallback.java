@@ -84,7 +84,7 @@ final class StreamResolveCallback implements StreamResolveListener {
 
         // Checked on both paths, so a successful resolve also schedules another one while attempts
         // stay below the limit.
-        if (service.resolveAttempts < maxAllowedRetries) {
+        if (service.currentItem != null && service.resolveAttempts < maxAllowedRetries) {
             service.resolveTrack(service.currentItem.getId(),
                     nextPlayDelayMillis);
         }
