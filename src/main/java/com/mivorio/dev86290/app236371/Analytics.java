@@ -19,24 +19,12 @@ final class Analytics {
         AnalyticsTracker.getInstance().trackEvent(category, action, label, null);
     }
 
-    static void logEvent(String category, String action, String label) {
-        trackEvent(category, action, label);
-    }
-
-    static void startSession(Context context, String screen) {
+    static void onActivityStart(Context context, String screen) {
         AnalyticsTracker.getInstance().trackScreen(screen);
     }
 
-    static void onActivityStart(Context context, String screen) {
-        startSession(context, screen);
-    }
-
-    static void endSession(Context context) {
-        AnalyticsTracker.getInstance().trackEmptyEvent();
-    }
-
     static void onActivityStop(Context context) {
-        endSession(context);
+        AnalyticsTracker.getInstance().trackEmptyEvent();
     }
 
     /**

@@ -26,7 +26,7 @@ final class AudioCacheConnection implements ServiceConnection {
 		// The cache is marked ready only when the audio service holds this same playlist.
 		if (podcast.audioService != null
 				&& podcast.playlist != null
-				&& podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+				&& podcast.playlist.matches(podcast.audioService.getPlaylist())) {
 			podcast.audioService.setCacheReady(true);
 		}
 		final PlaylistAdapter adapter = (PlaylistAdapter) podcast

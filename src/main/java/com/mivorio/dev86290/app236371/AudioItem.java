@@ -61,10 +61,6 @@ public final class AudioItem implements Parcelable {
         return a != null && b != null && a.id.equals(b.id);
     }
 
-    public boolean isSameItem(AudioItem other) {
-        return isSame(this, other);
-    }
-
     public boolean matches(AudioItem other) {
         return isSame(this, other);
     }
@@ -75,14 +71,6 @@ public final class AudioItem implements Parcelable {
 
     public String getUri() {
         return url;
-    }
-
-    public String getUrl() {
-        return getUri();
-    }
-
-    public String getFile() {
-        return getUri();
     }
 
     public String getTitle() {
@@ -106,20 +94,12 @@ public final class AudioItem implements Parcelable {
         return date;
     }
 
-    public String getYear() {
-        return getDate();
-    }
-
     public int getDuration() {
         return duration;
     }
 
     public MediaSourceType getSourceType() {
         return sourceType;
-    }
-
-    public MediaSourceType getTrackType() {
-        return getSourceType();
     }
 
     /** Fetched over the network: a remote file or a live stream. */
@@ -131,17 +111,8 @@ public final class AudioItem implements Parcelable {
         return sourceType == MediaSourceType.ASSET;
     }
 
-    /** An asset is shipped embedded in the app. */
-    public boolean isEmbedded() {
-        return isAsset();
-    }
-
     public boolean isLocalFile() {
         return sourceType == MediaSourceType.LOCAL_FILE;
-    }
-
-    public boolean isLocal() {
-        return isLocalFile();
     }
 
     public boolean isLiveStream() {

@@ -282,10 +282,6 @@ public class AudioService extends Service implements AudioFocusListener,
         return trackIndex;
     }
 
-    public int getCurrentIndex() {
-        return getTrackIndex();
-    }
-
     public PlaylistStatus getPlaylistState() {
         return playlist != null ? playlist.getPlaylistState() : PlaylistStatus.UNKNOWN;
     }
@@ -334,7 +330,7 @@ public class AudioService extends Service implements AudioFocusListener,
             return "";
         }
         String title = currentItem.getTitle();
-        return title != null && title.length() > 0 ? title : currentItem.getUrl();
+        return title != null && title.length() > 0 ? title : currentItem.getUri();
     }
 
     // Player state.
@@ -416,9 +412,9 @@ public class AudioService extends Service implements AudioFocusListener,
      */
     private void putCacheState(CacheItemState cacheState) {
         AudioItem item = playlist != null ? playlist.getItem(playlist.indexOf(currentItem)) : null;
-        if (cacheService != null && item != null && cacheService.getState(item.getFile()) != CacheItemState.QUEUED
-                && cacheService.getState(item.getFile()) != CacheItemState.DOWNLOADING) {
-            cacheService.putItem(item.getFile(), cacheState);
+        if (cacheService != null && item != null && cacheService.getState(item.getUri()) != CacheItemState.QUEUED
+                && cacheService.getState(item.getUri()) != CacheItemState.DOWNLOADING) {
+            cacheService.putItem(item.getUri(), cacheState);
         }
     }
 
@@ -555,7 +551,7 @@ public class AudioService extends Service implements AudioFocusListener,
         setState(PlaybackState.Preparing);
         updateStatusText(getTrackTitle());
         if (item.isLiveStream()) {
-            trackSource = new AbstractMap.SimpleImmutableEntry<String, String>(item.getId(), item.getUrl());
+            trackSource = new AbstractMap.SimpleImmutableEntry<String, String>(item.getId(), item.getUri());
             resolveAttempts = 0;
             resolveTrack(item.getId(), 0);
         } else {
@@ -591,7 +587,7 @@ public class AudioService extends Service implements AudioFocusListener,
                 mp.setDataSource(cacheService.getPath(item.getUri()));
                 playingLocalFile = true;
             } else {
-                mp.setDataSource(item.getUrl());
+                mp.setDataSource(item.getUri());
                 streaming = true;
             }
             mp.prepareAsync();
@@ -859,7 +855,7 @@ public class AudioService extends Service implements AudioFocusListener,
         }
         StreamTrackInfoLoader loader = new StreamTrackInfoLoader(new StreamStatsListener());
         trackInfoTask = loader;
-        loader.execute(currentItem.getUrl());
+        loader.execute(currentItem.getUri());
     }
 
     void finishTrackInfoLoad() {
@@ -868,15 +864,6 @@ public class AudioService extends Service implements AudioFocusListener,
 
     void handleMetadataLoaded() {
         // The item and the now-playing text are already up to date.
-    }
-
-    /** The text shown for the current track. */
-    String getItemInfo() {
-        return getTrackTitle();
-    }
-
-    void updateItemInfo(String info) {
-        updateStatusText(info);
     }
 
     /** The current item changed: the screens get it with the state. */

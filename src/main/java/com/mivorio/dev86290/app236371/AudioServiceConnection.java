@@ -33,7 +33,7 @@ final class AudioServiceConnection implements ServiceConnection {
 			} else {
 				// An equivalent playlist already in the service is adopted, so activity, service
 				// and adapter share one instance. A different playlist is left in place.
-				if (podcast.playlist.isEquivalent(audioPlaylist)) {
+				if (podcast.playlist.matches(audioPlaylist)) {
 					podcast.playlist = audioPlaylist;
 					podcast.audioService.refreshPlaylist();
 					podcast.audioService.selectTrack(Podcast3581.getCurrentTrackIndex());

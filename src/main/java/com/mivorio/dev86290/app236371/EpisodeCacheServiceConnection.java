@@ -23,20 +23,20 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 				final AudioItem item =
 					episode.playlist.getItem(episode.trackIndex);
 				if (item != null) {
-					episode.refreshCacheStatus(item.getFile());
+					episode.refreshCacheStatus(item.getUri());
 					if (episode.audioService != null) {
 						final boolean serviceForCurrentPlaylist =
-								episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+								episode.playlist.matches(episode.audioService.getPlaylist());
 						final boolean serviceContainsTrack =
 								serviceForCurrentPlaylist
-										&& episode.audioService.getCurrentIndex()
+										&& episode.audioService.getTrackIndex()
 												== episode.trackIndex;
 						// Skips cache progress when the service is on this track.
 						if (!serviceContainsTrack) {
-							episode.updateCacheProgress(item.getFile());
+							episode.updateCacheProgress(item.getUri());
 						}
 					} else {
-						episode.updateCacheProgress(item.getFile());
+						episode.updateCacheProgress(item.getUri());
 					}
 				}
 				// Runs even when the track index has no item.

@@ -17,9 +17,9 @@ final class EpisodeProgressRunnable implements Runnable {
 		if (episode.seekBar != null && episode.audioService != null
 				&& (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
 			final boolean serviceForCurrentPlaylist =
-				episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+				episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
 			final boolean serviceContainsTrack = serviceForCurrentPlaylist && 
-				(episode.audioService.getCurrentIndex() == episode.trackIndex); 
+				(episode.audioService.getTrackIndex() == episode.trackIndex); 
 			if (serviceContainsTrack) {
 				final int pos = episode.audioService.getPosition();
 				// Zero or negative positions, including -1, show 0:00 with the bar at 0.

@@ -22,10 +22,10 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser && episode.audioService != null) {
 			final boolean serviceForCurrentPlaylist =
 					episode.playlist != null
-							&& episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+							&& episode.playlist.matches(episode.audioService.getPlaylist());
 			final boolean serviceContainsTrack =
 					serviceForCurrentPlaylist
-							&& episode.audioService.getCurrentIndex() == episode.trackIndex;
+							&& episode.audioService.getTrackIndex() == episode.trackIndex;
 			// Seeks the player only when it is on this screen's track; otherwise only the shown
 			// time and the saved position change.
 			if (serviceContainsTrack) {

@@ -24,16 +24,16 @@ final class EpisodeServiceConnection implements ServiceConnection {
 					episode.audioService.setPlaylist(episode.playlist);
 					episode.audioService.refreshPlaylist();
 				} else {
-					if (episode.playlist.isEquivalent(audioPlaylist)) {
+					if (episode.playlist.matches(audioPlaylist)) {
 						// existing playlist
 						episode.playlist = audioPlaylist;
 					} else {
 						// A different playlist replaces the service's one only when it is not
 						// preparing, playing or paused, so this code never cuts off active
 						// playback.
-						if (audioPlaylist.getState() != PlaybackState.Preparing
-								&& audioPlaylist.getState() != PlaybackState.Playing
-								&& audioPlaylist.getState() != PlaybackState.Paused) {
+						if (audioPlaylist.getPlaybackState() != PlaybackState.Preparing
+								&& audioPlaylist.getPlaybackState() != PlaybackState.Playing
+								&& audioPlaylist.getPlaybackState() != PlaybackState.Paused) {
 							// start new playlist
 							episode.audioService.setPlaylist(episode.playlist);
 							episode.audioService.refreshPlaylist();

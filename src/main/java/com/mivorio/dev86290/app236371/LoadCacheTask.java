@@ -29,7 +29,7 @@ final class LoadCacheTask extends AsyncTask<Void, Void, Boolean> {
 			final AudioCacheService cacheItems = podcast.audioCacheService;
 			if (podcast.audioService != null) {
 				final boolean isServiceForCurrentPlaylist =
-						podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+						podcast.playlist.matches(podcast.audioService.getPlaylist());
 				// When the service holds another playlist, AudioItem.empty() is used, so no entry
 				// here matches as current.
 				final AudioItem currentItem =
@@ -40,7 +40,7 @@ final class LoadCacheTask extends AsyncTask<Void, Void, Boolean> {
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 					final AudioItem item = podcast.playlist.getItem(i);
 					if (item == null) continue;
-					final String file = item.getFile();
+					final String file = item.getUri();
 					final boolean isCurrentItem = item.matches(currentItem);
 					if (cacheItems.containsKey(file)) {
 						final CacheItem existing = cacheItems.getItem(file);
@@ -63,7 +63,7 @@ final class LoadCacheTask extends AsyncTask<Void, Void, Boolean> {
 						// local.
 						if (connected && status == CacheItemState.QUEUED) {
 							if (item.isCacheable() && !item.getSourceType().isLocal()) {
-								cacheItems.requestDownload(item.getFile(), false, false);
+								cacheItems.requestDownload(item.getUri(), false, false);
 							}
 						} else if (status == CacheItemState.PLAYING || status == CacheItemState.STREAMING) {
 							if (!isServiceForCurrentPlaylist || !isCurrentItem) {
@@ -96,7 +96,7 @@ final class LoadCacheTask extends AsyncTask<Void, Void, Boolean> {
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 					final AudioItem item = podcast.playlist.getItem(i);
 					if (item == null) continue;
-					final String file = item.getFile();
+					final String file = item.getUri();
 					if (cacheItems.containsKey(file)) {
 						final CacheItem existing = cacheItems.getItem(file);
 						if (existing.isCached()) {

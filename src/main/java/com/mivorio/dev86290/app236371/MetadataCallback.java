@@ -20,7 +20,7 @@ final class MetadataCallback implements MetadataListener {
             AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
             builder.title = metadata.getTitle();
             service.currentItem = builder.build();
-            service.updateItemInfo(service.getItemInfo());
+            service.updateStatusText(service.getTrackTitle());
             service.notifyItemChanged();
         }
         service.handleMetadataLoaded();

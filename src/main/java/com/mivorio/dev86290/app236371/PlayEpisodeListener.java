@@ -24,6 +24,6 @@ final class PlayEpisodeListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Plays with the episode's current playbackMode, then logs the play event.
 		episode.playTrack(episode.playbackMode);
-		Analytics.logEvent("Podcast Episode", "Play", "Podcast3581");
+		Analytics.trackEvent("Podcast Episode", "Play", "Podcast3581");
 	}
 }

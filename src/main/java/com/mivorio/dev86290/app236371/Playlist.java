@@ -88,20 +88,8 @@ public final class Playlist implements Parcelable {
     }
 
     /** Same playlist: both have the same id. */
-    public boolean isSameAs(Playlist other) {
-        return other != null && id.equals(other.id);
-    }
-
     public boolean matches(Playlist other) {
-        return isSameAs(other);
-    }
-
-    public boolean isSamePlaylist(Playlist other) {
-        return isSameAs(other);
-    }
-
-    public boolean isEquivalent(Playlist other) {
-        return isSameAs(other);
+        return other != null && id.equals(other.id);
     }
 
     public String getId() {
@@ -237,10 +225,6 @@ public final class Playlist implements Parcelable {
 
     public PlaybackState getPlaybackState() {
         return playbackState;
-    }
-
-    public PlaybackState getState() {
-        return getPlaybackState();
     }
 
     public void setPlaybackState(PlaybackState state) {

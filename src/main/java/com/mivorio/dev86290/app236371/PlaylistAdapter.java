@@ -33,10 +33,6 @@ final class PlaylistAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    void setCacheService(AudioCacheService service) {
-        setCacheStore(service);
-    }
-
     /** Sets the listener of the cache store's state changes; null removes it. */
     void setCacheListener(CacheListener listener) {
         if (cacheStore != null) {

@@ -88,7 +88,7 @@ final class PlaylistFile {
                 tracks.put(new JSONObject()
                         .put("title", item.getTitle())
                         .put("description", item.getDescription())
-                        .put("file", item.getFile())
+                        .put("file", item.getUri())
                         .put("type", item.getSourceType().name()));
             }
             JSONObject json = new JSONObject()

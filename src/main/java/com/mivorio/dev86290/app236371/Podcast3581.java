@@ -134,7 +134,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                 prefix += (" " + title);
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String year = item.getYear();
+                String year = item.getDate();
 
                 boolean haveArtist = artist != null && artist.length() > 0;
                 boolean haveAlbum = album != null && album.length() > 0;
@@ -182,7 +182,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(menuItemIndex);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         Intent svc = new Intent(this, SetRingtoneService.class);
@@ -213,7 +213,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        adapter.setCacheService(audioCacheService);
+                        adapter.setCacheStore(audioCacheService);
                     }
                 }
             }
@@ -303,7 +303,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
             Playlist oldList = audioService.getPlaylist();
             if (oldList != null) {
                 Playlist.beginMerge();
-                if (!oldList.isSameAs(playlist)) {
+                if (!oldList.matches(playlist)) {
                     if (!oldList.matches(newPlaylist)) {
                         return;
                     }
@@ -625,7 +625,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioListItem = playlist.getItem(audioListItemId);
                         if (audioListItem != null) {
-                            audioListItem.getTrackType().isLiveStream();
+                            audioListItem.getSourceType().isLiveStream();
                             pendingTrackInfoItem = audioListItem;
                             showDialog(DIALOG_ID_LOAD_TRACK_INFO);
                         }
@@ -635,7 +635,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                 {
                     if (playlist != null) {
                         AudioItem audioListItem = playlist.getItem(audioListItemId);
-                        if (audioListItem != null && audioListItem.isRemote() && !audioListItem.getTrackType().isLiveStream()) {
+                        if (audioListItem != null && audioListItem.isRemote() && !audioListItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.requestDownload(audioListItem.getUri(), false, true);
                             } else {
@@ -653,7 +653,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                 {
                     if (playlist != null) {
                         AudioItem audioListItem = playlist.getItem(audioListItemId);
-                        if (audioListItem != null && audioListItem.isRemote() && !audioListItem.getTrackType().isLiveStream()) {
+                        if (audioListItem != null && audioListItem.isRemote() && !audioListItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.requestDownload(audioListItem.getUri(), false, false);
                             } else {
@@ -1069,7 +1069,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                 savePlaylistPosition();
                 expandPlaylist();
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast3581");
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
                 handled = true;
                 break;
             }
@@ -1300,7 +1300,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
         } else if (id == DIALOG_ID_LOAD_TRACK_INFO) {
             if (pendingTrackInfoItem != null) {
                 AudioItem item = pendingTrackInfoItem;
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSourceType().isLiveStream()) {
                     pendingTrackInfoItem = item;
                     TrackInfoCallback infoCallback = new TrackInfoCallback(this, item);
                     StreamTrackInfoLoader streamLoader = new StreamTrackInfoLoader(infoCallback);
@@ -1338,7 +1338,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                 if (mainHandler != null) {
                     mainHandler.post(new TrackInfoNullPoster(this));
                 }
-                Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ID_ABOUT) {
             DialogHelper.prepare(dialog);
@@ -1472,7 +1472,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(playlistReceiver, intentFilter);
             }
         }
-        Analytics.startSession(this, "Podcast");
+        Analytics.onActivityStart(this, "Podcast");
     }
 
     @Override
@@ -1520,7 +1520,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
         progressBar = null;
         hideRefreshIndicator();
         AppSession.stop();
-        Analytics.endSession(this);
+        Analytics.onActivityStop(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class Podcast3581_Episode$AudioServiceReceiver extends  BroadcastReceiver
             // Only react when the broadcast concerns the track shown here.
             if (playerType == 2 && activity.playlist != null && playingItem != null
                     && activity.playlist.getCurrentIndex() == activity.trackIndex
-                    && playingItem.isSameItem(activity.playlist.getCurrentItem())) {
+                    && playingItem.matches(activity.playlist.getCurrentItem())) {
                 // valueOf throws unless stateName is exactly a PlaybackState constant.
                 PlaybackState state = PlaybackState.valueOf(stateName);
                 activity.updatePlayPauseButtons(state == PlaybackState.Playing);

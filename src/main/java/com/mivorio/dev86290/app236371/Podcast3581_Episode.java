@@ -337,7 +337,7 @@ public class Podcast3581_Episode extends SherlockActivity {
         if (currentItem == null) {
             return;
         }
-        if (currentItem.isLocal() || currentItem.isEmbedded()) {
+        if (currentItem.isLocalFile() || currentItem.isAsset()) {
             Intent intent = new Intent("com.mivorio.dev86290.app236371.audio.action.PLAY").setPackage(getPackageName());
             intent.putExtra("com.mivorio.dev86290.app236371.extra.TRACK_INDEX", trackIndex);
             // Player type 2 is the value the audio service receiver accepts in STATE_CHANGED. Any
@@ -462,7 +462,7 @@ public class Podcast3581_Episode extends SherlockActivity {
      * also requires the same track.
      */
     private boolean isPlaylistInService() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -478,7 +478,7 @@ public class Podcast3581_Episode extends SherlockActivity {
     }
 
     private boolean isTrackInService() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
     }
 
     /**
@@ -493,7 +493,7 @@ public class Podcast3581_Episode extends SherlockActivity {
      * before the PAUSE intent goes out.
      */
     final void pausePlayback() {
-        if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
+        if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
             if (audioCacheService != null) {
                 audioCacheService.putItem(getCurrentFile(), CacheItemState.PAUSED);
             }
@@ -661,7 +661,7 @@ public class Podcast3581_Episode extends SherlockActivity {
     final void syncSeekBar() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean handleEvents = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+            boolean handleEvents = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
             boolean serviceState = audioService.isPrepared() && handleEvents;
             if (serviceState) {
                 seekBar.setMax(audioService.getDuration());
@@ -1273,7 +1273,7 @@ public class Podcast3581_Episode extends SherlockActivity {
         // playlist and its current index is set and differs from the shown track.
         if (this.gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
                 int currentTrackIndex = playlist.getCurrentIndex();
                 boolean visibleValue = isServicePlaylist && currentTrackIndex != -1 && currentTrackIndex != trackIndex;
                 gotoTrackItem.setVisible(visibleValue);

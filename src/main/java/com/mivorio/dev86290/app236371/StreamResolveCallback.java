@@ -37,12 +37,12 @@ final class StreamResolveCallback implements StreamResolveListener {
                 // different from the current item
                 // stream url.
                 if ((service.currentItem == null)
-                        || !fallbackUrl.equals(service.currentItem.getUrl())) {
+                        || !fallbackUrl.equals(service.currentItem.getUri())) {
                     AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                     builder.url = fallbackUrl;
                     service.currentItem = builder.build();
 
-                    service.updateItemInfo(service.getItemInfo());
+                    service.updateStatusText(service.getTrackTitle());
                     service.notifyItemChanged();
                 }
             }
@@ -64,12 +64,12 @@ final class StreamResolveCallback implements StreamResolveListener {
 
         } else {
             if ((service.currentItem == null)
-                    || !streamableUrl.equals(service.currentItem.getUrl())) {
+                    || !streamableUrl.equals(service.currentItem.getUri())) {
 
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                 builder.url = streamableUrl;
                 service.currentItem = builder.build();
-                service.updateItemInfo(service.getItemInfo());
+                service.updateStatusText(service.getTrackTitle());
                 service.notifyItemChanged();
 
             }

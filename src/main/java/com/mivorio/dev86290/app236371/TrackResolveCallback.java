@@ -28,12 +28,12 @@ final class TrackResolveCallback implements TrackInfoListener {
 
                 // The item is rebuilt and listeners are notified only when the URL changes.
                 if ((service.currentItem == null)
-                        || !streamUrl.equals(service.currentItem.getUrl())) {
+                        || !streamUrl.equals(service.currentItem.getUri())) {
                     AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                     builder.url = streamUrl;
                     service.currentItem = builder.build();
 
-                    service.updateItemInfo(service.getItemInfo());
+                    service.updateStatusText(service.getTrackTitle());
                     service.notifyItemChanged();
                 }
 

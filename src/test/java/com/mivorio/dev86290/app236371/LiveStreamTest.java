@@ -83,7 +83,7 @@ public class LiveStreamTest {
         AudioService service = playLive(launch(pls.replace("/live.pls", "/ep.mp3"), pls));
         assertTrue(Host.waitUntil(() -> service.getState() == PlaybackState.Playing
                 && service.getNowPlayingText().equals("Band, The & Co - Song"), 10000));
-        assertEquals(stream, service.getCurrentItem().getUrl());
+        assertEquals(stream, service.getCurrentItem().getUri());
     }
 
     @Test
