@@ -14,13 +14,9 @@ final class ActivityRanker implements ItemRanker {
 	final RankingContext owner;
 	private final Map/* HashMap<String, RankedApp> */scores;
 
-	private ActivityRanker(RankingContext owner) {
+	ActivityRanker(RankingContext owner) {
 		this.owner = owner;
 		scores = new HashMap();
-	}
-
-	ActivityRanker(RankingContext owner, byte unused) {
-		this(owner);
 	}
 
 	@Override

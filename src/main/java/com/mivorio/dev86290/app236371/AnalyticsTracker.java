@@ -23,15 +23,11 @@ public final class AnalyticsTracker {
     private static boolean enabled = false;
     Context appContext;
    
-    private AnalyticsTracker() {
-        
-    }
-
     /**
      * Used by {@link AnalyticsTrackerHolder} to create the single instance.
      */
-    AnalyticsTracker(byte unused) {
-        this();
+    AnalyticsTracker() {
+        
     }
    
     private com.google.analytics.tracking.android.ap analyticsTracker;

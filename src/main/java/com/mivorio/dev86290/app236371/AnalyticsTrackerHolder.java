@@ -6,5 +6,5 @@ final class AnalyticsTrackerHolder {
      * threads reach it.
      */
     public static final AnalyticsTracker INSTANCE =
-        new AnalyticsTracker((byte) 0);
+        new AnalyticsTracker();
 }

@@ -33,7 +33,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
                 "Android/data/com.mivorio.dev86290.app236371/files").getAbsolutePath();
     }
 
-    AudioCacheMap(Parcel in, byte unused) {
+    AudioCacheMap(Parcel in) {
         name = in.readString();
         for (int i = 0, n = in.readInt(); i < n; i++) {
             String key = in.readString();

@@ -13,7 +13,7 @@ final class AudioCacheMapCreator implements Parcelable.Creator {
     @Override
     public AudioCacheMap createFromParcel(Parcel in) {
         // The parcel constructor must read fields in the same order AudioCacheMap writes them.
-        return new AudioCacheMap(in, (byte) 0);
+        return new AudioCacheMap(in);
     }
 
     @Override

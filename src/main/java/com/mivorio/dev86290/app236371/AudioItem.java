@@ -25,7 +25,7 @@ public final class AudioItem implements Parcelable {
     final String description;
     final String date;
 
-    AudioItem(AudioItemBuilder builder, byte unused) {
+    AudioItem(AudioItemBuilder builder) {
         id = builder.id;
         url = builder.url;
         title = builder.title;
@@ -38,7 +38,7 @@ public final class AudioItem implements Parcelable {
         date = builder.date;
     }
 
-    AudioItem(Parcel in, byte unused) {
+    AudioItem(Parcel in) {
         id = in.readString();
         url = in.readString();
         title = in.readString();

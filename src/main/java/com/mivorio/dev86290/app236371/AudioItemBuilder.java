@@ -83,7 +83,7 @@ public final class AudioItemBuilder {
     public AudioItem build() {
         // Passes the builder itself, so fields changed on the builder before this call end up in
         // the item.
-        return new AudioItem(this, (byte) 0);
+        return new AudioItem(this);
     }
     
 }

@@ -8,6 +8,6 @@ final class ConstructorTokenHolder {
     /**
      * Created exactly once, when this holder class is first initialized.
      */
-    public static final ConstructorToken INSTANCE = new ConstructorToken((byte) 0);
+    public static final ConstructorToken INSTANCE = new ConstructorToken();
     
 }

@@ -69,7 +69,7 @@ public final class IconLoader {
         // thread that should receive deliveries.
         this.mainHandler = new Handler();
         this.cache = cache;
-        this.loaderTask = new IconLoaderTask(this, (byte) 0);
+        this.loaderTask = new IconLoaderTask(this);
         this.pendingQueue = new ArrayList();
 
         // Stored so that reloadIcons obtains the same array as the constructor.

@@ -24,14 +24,10 @@ final class IconRequest {
     /**
      * @param owner {@link IconLoader}, the owner of this request.
      */
-    private IconRequest(IconLoader owner) {
+    IconRequest(IconLoader owner) {
         // callback stays null and iconResId stays 0 until the creator assigns them; with a null
         // callback, delivery does nothing.
         this.owner = owner;
-    }
-
-    IconRequest(IconLoader owner, byte unused) {
-        this(owner);
     }
     
 }

@@ -39,7 +39,7 @@ final class MediaCategory {
     /**
      * Set initial values.
      */
-    private MediaCategory(MediaCollection owner) {
+    MediaCategory(MediaCollection owner) {
         this.owner = owner;
         // Empty strings and an empty list instead of null, so readers need no null checks until a
         // field is reassigned.
@@ -48,12 +48,6 @@ final class MediaCategory {
         imageUrl = "";
         description = "";
         children = new ArrayList();
-    }
-
-    MediaCategory(MediaCollection owner, byte unused) {
-        // The unused byte gives the package an entry point while the one-argument constructor
-        // stays private.
-        this(owner);
     }
     
 }

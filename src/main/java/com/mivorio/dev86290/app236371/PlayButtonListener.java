@@ -5,15 +5,8 @@ import android.view.View;
 final class PlayButtonListener implements View.OnClickListener {
 	final Podcast3581_Episode episode;
 
-	private PlayButtonListener(Podcast3581_Episode activity) {
+	PlayButtonListener(Podcast3581_Episode activity) {
 		this.episode = activity;
-	}
-
-	/**
-	 * The byte parameter is ignored; it only selects this constructor.
-	 */
-	PlayButtonListener(Podcast3581_Episode activity, byte unused) {
-		this(activity);
 	}
 
 	@Override

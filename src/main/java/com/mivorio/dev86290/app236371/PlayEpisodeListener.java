@@ -9,15 +9,8 @@ import android.view.View;
 final class PlayEpisodeListener implements View.OnClickListener {
 	final Podcast3581_Episode episode;
 
-	private PlayEpisodeListener(Podcast3581_Episode episode) {
+	PlayEpisodeListener(Podcast3581_Episode episode) {
 		this.episode = episode;
-	}
-
-	/**
-	 * The byte parameter is ignored; it only selects this constructor.
-	 */
-	PlayEpisodeListener(Podcast3581_Episode episode, byte unused) {
-		this(episode);
 	}
 
 	@Override

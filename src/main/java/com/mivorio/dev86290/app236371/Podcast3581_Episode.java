@@ -72,8 +72,8 @@ public class Podcast3581_Episode extends SherlockActivity {
 
     final Handler handler = new Handler();
 
-    private PlayEpisodeListener playClickListener = new PlayEpisodeListener(this, (byte) 0);
-    private PlayButtonListener pauseClickListener = new PlayButtonListener(this, (byte) 0);
+    private PlayEpisodeListener playClickListener = new PlayEpisodeListener(this);
+    private PlayButtonListener pauseClickListener = new PlayButtonListener(this);
 
     Playlist playlist;
 

@@ -14,14 +14,9 @@ final class SiteWebViewClient extends WebViewClient
 {
     final Website113756 site;
 
-	private SiteWebViewClient(Website113756 site)
+	SiteWebViewClient(Website113756 site)
 	{
 		this.site = site;
-	}
-
-	SiteWebViewClient(Website113756 site, byte unused)
-	{
-		this(site);
 	}
 
 	/**

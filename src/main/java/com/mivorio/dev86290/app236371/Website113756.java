@@ -40,7 +40,7 @@ public class Website113756 extends SherlockActivity {
         CookieSyncManager.createInstance(this);
 
         webView = (WebView) findViewById(R.id.webview);
-        webView.setWebViewClient(new SiteWebViewClient(this, (byte) 0));
+        webView.setWebViewClient(new SiteWebViewClient(this));
         String url = getIntent().getStringExtra(EXTRA_URL);
         webView.loadUrl(url != null ? url : getString(R.string.Website113756_start_url));
     }
