@@ -6,9 +6,9 @@ package com.mivorio.dev86290.app236371;
  */
 final class AudioCacheLoaderListener implements CacheListener {
 
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheLoaderReceiver receiver;
 
-    AudioCacheLoaderListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    AudioCacheLoaderListener(AudioCacheLoaderReceiver receiver) {
          this.receiver = receiver;
      }
 

@@ -19,9 +19,9 @@ public class AudioCacheService extends Service implements CacheStore {
     // cache file to load once the current save has finished
     String pendingFileName = "";
     CacheStore cache = new AudioCacheMap();
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     CacheListener listener;
 
     String savingFileName;
@@ -45,7 +45,7 @@ public class AudioCacheService extends Service implements CacheStore {
             downloaderFilter.addAction("com.mivorio.dev86290.app236371.FileDownloader.broadcast.CANCELLED");
             downloaderFilter.addAction("com.mivorio.dev86290.app236371.FileDownloader.broadcast.ERROR");
             downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, downloaderFilter);
             }
@@ -55,7 +55,7 @@ public class AudioCacheService extends Service implements CacheStore {
             saverFilter.addAction("com.mivorio.dev86290.app236371.AudioCacheSaver.broadcast.CANCELLED");
             saverFilter.addAction("com.mivorio.dev86290.app236371.AudioCacheSaver.broadcast.ERROR");
             saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, saverFilter);
                 // Save state is reset only when the receiver is newly created, so a repeated
@@ -69,7 +69,7 @@ public class AudioCacheService extends Service implements CacheStore {
             loaderFilter.addAction("com.mivorio.dev86290.app236371.AudioCacheLoader.broadcast.CANCELLED");
             loaderFilter.addAction("com.mivorio.dev86290.app236371.AudioCacheLoader.broadcast.ERROR");
             loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, loaderFilter);
                 loading = false;

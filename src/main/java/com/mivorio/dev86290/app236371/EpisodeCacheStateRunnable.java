@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app236371;
 
 final class EpisodeCacheStateRunnable implements Runnable {
-	final Podcast3581_Episode$AudioCacheServiceReceiver receiver;
+	final EpisodeAudioCacheServiceReceiver receiver;
 
-	EpisodeCacheStateRunnable(Podcast3581_Episode$AudioCacheServiceReceiver receiver) {
+	EpisodeCacheStateRunnable(EpisodeAudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 

@@ -85,10 +85,10 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
     private String statusText;
     private int playlistOffset;
     private Parcelable savedListState;
-    private Podcast3581$AudioServiceReceiver audioServiceReceiver;
-    private Podcast3581$AudioCacheServiceReceiver audioCacheReceiver;
-    private Podcast3581$SetRingtoneReceiver ringtoneReceiver;
-    private Podcast3581$PlaylistManagerReceiver playlistReceiver;
+    private AudioServiceReceiver audioServiceReceiver;
+    private AudioCacheServiceReceiver audioCacheReceiver;
+    private SetRingtoneReceiver ringtoneReceiver;
+    private PlaylistManagerReceiver playlistReceiver;
 
     private boolean retainingConfig;
     boolean audioServiceBound = false;
@@ -1434,7 +1434,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.mivorio.dev86290.app236371.AudioCache.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev86290.app236371.AudioCache.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioCacheReceiver = new Podcast3581$AudioCacheServiceReceiver(this);
+            audioCacheReceiver = new AudioCacheServiceReceiver(this);
             if (audioCacheReceiver != null) {
                 registerReceiver(audioCacheReceiver, intentFilter);
             }
@@ -1446,7 +1446,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.mivorio.dev86290.app236371.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.mivorio.dev86290.app236371.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Podcast3581$AudioServiceReceiver(this);
+            audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, intentFilter);
             }
@@ -1455,7 +1455,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev86290.app236371.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.mivorio.dev86290.app236371.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Podcast3581$SetRingtoneReceiver(this);
+            ringtoneReceiver = new SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, intentFilter);
             }
@@ -1467,7 +1467,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.mivorio.dev86290.app236371.Podcast3581.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.mivorio.dev86290.app236371.Podcast3581.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Podcast3581$PlaylistManagerReceiver(this);
+            playlistReceiver = new PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, intentFilter);
             }

@@ -34,9 +34,9 @@ import java.util.Date;
  */
 public class Podcast3581_Episode extends SherlockActivity {
 
-    private Podcast3581_Episode$AudioServiceReceiver audioServiceReceiver;
-    private Podcast3581_Episode$FileDownloaderReceiver fileDownloaderReceiver;
-    private Podcast3581_Episode$AudioCacheServiceReceiver audioCacheReceiver;
+    private EpisodeAudioServiceReceiver audioServiceReceiver;
+    private EpisodeFileDownloaderReceiver fileDownloaderReceiver;
+    private EpisodeAudioCacheServiceReceiver audioCacheReceiver;
 
     private MenuItem gotoTrackItem;
     private MenuItem downloadItem;
@@ -1411,7 +1411,7 @@ public class Podcast3581_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev86290.app236371.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev86290.app236371.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.audioServiceReceiver = new Podcast3581_Episode$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new EpisodeAudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(this.audioServiceReceiver, filter);
             }
@@ -1422,7 +1422,7 @@ public class Podcast3581_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev86290.app236371.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app236371.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.fileDownloaderReceiver = new Podcast3581_Episode$FileDownloaderReceiver(this);
+            this.fileDownloaderReceiver = new EpisodeFileDownloaderReceiver(this);
             if (fileDownloaderReceiver != null) {
                 registerReceiver(this.fileDownloaderReceiver, filter);
             }
@@ -1435,7 +1435,7 @@ public class Podcast3581_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev86290.app236371.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app236371.AudioCache.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.audioCacheReceiver = new Podcast3581_Episode$AudioCacheServiceReceiver(this);
+            this.audioCacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
             if (audioCacheReceiver != null) {
                 registerReceiver(this.audioCacheReceiver, filter);
             }

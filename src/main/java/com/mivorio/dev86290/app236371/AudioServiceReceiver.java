@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-public class Podcast3581$AudioServiceReceiver extends BroadcastReceiver
+public class AudioServiceReceiver extends BroadcastReceiver
 {
     final Podcast3581 activity;
 
-    public Podcast3581$AudioServiceReceiver(Podcast3581 board) {
+    public AudioServiceReceiver(Podcast3581 activity) {
         super();
-        activity = board;
+        this.activity = activity;
     }
 
     @Override

@@ -9,10 +9,10 @@ import android.widget.ProgressBar;
 /**
  * Shows FileDownloader progress for the shown track and ignores broadcasts for other files.
  */
-public class Podcast3581_Episode$FileDownloaderReceiver extends  BroadcastReceiver {
+public class EpisodeFileDownloaderReceiver extends  BroadcastReceiver {
     final Podcast3581_Episode activity;
 
-    public Podcast3581_Episode$FileDownloaderReceiver(Podcast3581_Episode activity) {
+    public EpisodeFileDownloaderReceiver(Podcast3581_Episode activity) {
         this.activity = activity;
     }
 

@@ -11,10 +11,10 @@ import android.widget.Toast;
  * Applies cache service broadcasts to the screen. Every branch acts only when the broadcast's file
  * equals the shown track's file; others are ignored.
  */
-public class Podcast3581_Episode$AudioCacheServiceReceiver extends  BroadcastReceiver {
+public class EpisodeAudioCacheServiceReceiver extends  BroadcastReceiver {
    final Podcast3581_Episode activity;
 
-    public Podcast3581_Episode$AudioCacheServiceReceiver(Podcast3581_Episode activity) {
+    public EpisodeAudioCacheServiceReceiver(Podcast3581_Episode activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Applies playback service broadcasts to the screen.
  */
-public class Podcast3581_Episode$AudioServiceReceiver extends  BroadcastReceiver {
+public class EpisodeAudioServiceReceiver extends  BroadcastReceiver {
     final Podcast3581_Episode activity;
 
-    public Podcast3581_Episode$AudioServiceReceiver(Podcast3581_Episode activity) {
+    public EpisodeAudioServiceReceiver(Podcast3581_Episode activity) {
         this.activity = activity;
     }
 

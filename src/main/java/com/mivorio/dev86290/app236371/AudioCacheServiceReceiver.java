@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-public class Podcast3581$AudioCacheServiceReceiver extends BroadcastReceiver
+public class AudioCacheServiceReceiver extends BroadcastReceiver
 {
     final Podcast3581 activity;
 
-    public Podcast3581$AudioCacheServiceReceiver(Podcast3581 board) {
+    public AudioCacheServiceReceiver(Podcast3581 activity) {
         super();
-        activity = board;
+        this.activity = activity;
     }
 
     @Override

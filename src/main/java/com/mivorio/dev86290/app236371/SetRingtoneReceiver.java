@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast3581$SetRingtoneReceiver extends BroadcastReceiver
+public class SetRingtoneReceiver extends BroadcastReceiver
 {
     final Podcast3581 activity;
 
-    public Podcast3581$SetRingtoneReceiver(Podcast3581 board) {
+    public SetRingtoneReceiver(Podcast3581 activity) {
         super();
-        activity = board;
+        this.activity = activity;
     }
 
     @Override
