@@ -58,9 +58,9 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver
         } else if ("com.mivorio.dev86290.app236371.AudioCache.broadcast.LOADED".equals(action)) {
             String filename = aIntent.getStringExtra("com.mivorio.dev86290.app236371.extra.FILENAME");
             if (filename != null && filename.equals(Podcast3581.CACHE_FILENAME)) {
-                activity.loadCacheTask = new LoadCacheTask(activity);
-                if (activity.loadCacheTask != null) {
-                    activity.loadCacheTask.execute();
+                activity.cacheUpdateTask = new CacheUpdateTask(activity);
+                if (activity.cacheUpdateTask != null) {
+                    activity.cacheUpdateTask.execute();
                 }
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null) {

@@ -407,7 +407,7 @@ public class AudioService extends Service implements AudioFocusListener,
     }
 
     /**
-     * Keeps the playback state of the playlist's current item in the audio cache, as LoadCacheTask
+     * Keeps the playback state of the playlist's current item in the audio cache, as CacheUpdateTask
      * does; a download in progress keeps its state.
      */
     private void putCacheState(CacheItemState cacheState) {

@@ -30,17 +30,17 @@ public class EpisodeAudioServiceReceiver extends  BroadcastReceiver {
                 activity.updatePlayPauseButtons(state == PlaybackState.Playing);
                 if (state == PlaybackState.Playing) {
                     activity.syncSeekBar();
-                    activity.stopProgressUpdates();
+                    activity.stopBlinking();
                     activity.updateStatusText(activity.getStatusOr(activity.getCurrentFile(), CacheItemState.PLAYING));
                 } else if (state == PlaybackState.Paused) {
-                    activity.startProgressUpdates();
+                    activity.startBlinking();
                     activity.updateStatusText(CacheItemState.PAUSED);
                 } else if (state == PlaybackState.Stopped) {
                     activity.resetSeekBar();
-                    activity.stopProgressUpdates();
+                    activity.stopBlinking();
                     activity.updateStatusText(activity.getStatusOr(activity.getCurrentFile(), CacheItemState.STOPPED));
                 } else if (state == PlaybackState.Preparing) {
-                    activity.stopProgressUpdates();
+                    activity.stopBlinking();
                     if (activity.playlist != null) {
                         AudioItem newTrack = activity.playlist.getItem(activity.trackIndex);
                         if (newTrack != null && newTrack.isRemote()) {
@@ -60,7 +60,7 @@ public class EpisodeAudioServiceReceiver extends  BroadcastReceiver {
                 // stopped.
                 activity.resetSeekBar();
                 activity.updatePlayPauseButtons(false);
-                activity.stopProgressUpdates();
+                activity.stopBlinking();
             }
         } else if ("com.mivorio.dev86290.app236371.broadcast.POSITION_CHANGED".equals(action)) {
             String fileUri = intent.getStringExtra("com.mivorio.dev86290.app236371.extra.FILE");

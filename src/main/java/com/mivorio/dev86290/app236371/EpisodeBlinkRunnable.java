@@ -12,15 +12,15 @@ final class EpisodeBlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (episode.currentTimeText != null) {
-			if (episode.cacheLoaded) {
+			if (episode.blinkVisible) {
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			} else {
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
 
-			// Toggles on each run, so repeated posts blink the time text; cacheRequested holds the
+			// Toggles on each run, so repeated posts blink the time text; blinkVisible holds the
 			// blink phase.
-			episode.cacheLoaded = !episode.cacheLoaded;
+			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}
 }

@@ -98,7 +98,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     AudioCacheService audioCacheService;
 
-    boolean playlistBusy = false;
+    boolean blinkVisible = false;
     Playlist playlist;
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
     private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
@@ -117,11 +117,11 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY;
     private boolean shareProviderEnabled = false;
     private final Handler mainHandler = new Handler();
-    private ProgressTicker playlistTracker = new ProgressTicker(new PlaylistTrackerListener(this));
-    Runnable pendingRunnable = new PendingRunnable(this);
+    private ProgressTicker blinkTicker = new ProgressTicker(new BlinkRunnable(this));
+    Runnable progressUpdater = new ProgressUpdater(this);
     Cancelable trackInfoTask;
-    LoadCacheTask loadCacheTask;
-    CacheStore cacheListener;
+    CacheUpdateTask cacheUpdateTask;
+    CacheStore cacheStore;
 
     /* Builds a text describing an audio item, for sharing */
     private String describeItem(AudioItem item) {
@@ -1282,7 +1282,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
 
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                            scrollView.post(new ScrollToRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1482,9 +1482,9 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable && !Podcast3581_PlaylistManager.isSaving(this)) {
             savePlaylist(); // Save playlist in background
         }
-        if (loadCacheTask != null) {
-            loadCacheTask.cancel(true);
-            loadCacheTask = null;
+        if (cacheUpdateTask != null) {
+            cacheUpdateTask.cancel(true);
+            cacheUpdateTask = null;
         }
         if (audioServiceBound) {
             unbindService(audioServiceConnection);
@@ -1584,9 +1584,9 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
     /* The cache service is gone: drop it and stop reconciling its entries. */
     static void clearCacheState(Podcast3581 podcast) {
         podcast.audioCacheService = null;
-        if (podcast.loadCacheTask != null) {
-            podcast.loadCacheTask.cancel(true);
-            podcast.loadCacheTask = null;
+        if (podcast.cacheUpdateTask != null) {
+            podcast.cacheUpdateTask.cancel(true);
+            podcast.cacheUpdateTask = null;
         }
     }
 

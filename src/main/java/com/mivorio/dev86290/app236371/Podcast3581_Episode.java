@@ -89,18 +89,18 @@ public class Podcast3581_Episode extends SherlockActivity {
     boolean cacheServiceBound;
     private boolean cacheServiceBinding;
     AudioCacheService audioCacheService;
-    boolean cacheLoaded;
+    boolean blinkVisible;
 
     private ServiceConnection audioServiceConnection = new EpisodeServiceConnection(this);
 
     private ServiceConnection cacheServiceConnection = new EpisodeCacheServiceConnection(this);
 
     /**
-     * This ticker is started and stopped through startProgressUpdates and stopProgressUpdates. Per
+     * This ticker is started and stopped through startBlinking and stopBlinking. Per
      * the state handling in loadTrack and the audio receiver, it runs only while playback is
      * paused.
      */
-    private ProgressTicker progressTicker = new ProgressTicker(new EpisodeBlinkRunnable(this));
+    private final ProgressTicker blinkTicker = new ProgressTicker(new EpisodeBlinkRunnable(this));
     Runnable positionUpdater = new EpisodeProgressRunnable(this);
 
     /**
@@ -249,19 +249,19 @@ public class Podcast3581_Episode extends SherlockActivity {
             // While playing, the position comes from the service and the paused ticker is stopped.
             if (state == PlaybackState.Playing) {
                 syncSeekBar();
-               stopProgressUpdates();
+               stopBlinking();
                 updateStatusText(getStatusOr(getCurrentFile(), CacheItemState.PLAYING));
             } else if (state == PlaybackState.Paused) {
                 // Paused starts the ticker, and its status ignores the cache state.
-                startProgressUpdates();
+                startBlinking();
                 updateStatusText(CacheItemState.PAUSED);
 
             } else if (state == PlaybackState.Stopped) {
                 resetSeekBar();
-               stopProgressUpdates();
+               stopBlinking();
                updateStatusText(getStatusOr(getCurrentFile(), CacheItemState.STOPPED));
             } else if (state == PlaybackState.Preparing) {
-                stopProgressUpdates();
+                stopBlinking();
                 if (playlist != null) {
                     AudioItem newTrack = playlist.getItem(this.trackIndex);
                     if (newTrack != null && newTrack.isRemote()) {
@@ -710,24 +710,18 @@ public class Podcast3581_Episode extends SherlockActivity {
     /**
      * The running flag keeps a second call from posting the task twice.
      */
-    final void startProgressUpdates() {
-        if (progressTicker != null) {
-            ProgressTicker ticker = progressTicker;
-            if (!ticker.running) {
-                ticker.handler.postDelayed(ticker.task, ticker.interval);
-                ticker.running = true;
-            }
+    final void startBlinking() {
+        if (!blinkTicker.running) {
+            blinkTicker.handler.postDelayed(blinkTicker.task, blinkTicker.interval);
+            blinkTicker.running = true;
         }
     }
 
-    final void stopProgressUpdates() {
-        if (progressTicker != null) {
-            ProgressTicker ticker = progressTicker;
-            ticker.handler.removeCallbacks(ticker.task);
-            ticker.running = false;
-            if (currentTimeText != null) {
-                currentTimeText.setVisibility(View.VISIBLE);
-            }
+    final void stopBlinking() {
+        blinkTicker.handler.removeCallbacks(blinkTicker.task);
+        blinkTicker.running = false;
+        if (currentTimeText != null) {
+            currentTimeText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1126,7 +1120,7 @@ public class Podcast3581_Episode extends SherlockActivity {
    @Override
     protected void onDestroy() {
         super.onDestroy();
-        stopProgressUpdates();
+        stopBlinking();
 
         if (backgroundFrosting != null) {
             backgroundFrosting.setImageDrawable(null);

@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app236371;
 
-final class PendingRunnable implements Runnable {
+final class ProgressUpdater implements Runnable {
 	final Podcast3581 podcast;
 
-	PendingRunnable(Podcast3581 podcast) {
+	ProgressUpdater(Podcast3581 podcast) {
 		this.podcast = podcast;
 	}
 
@@ -24,7 +24,7 @@ final class PendingRunnable implements Runnable {
 				if (podcast.audioService.isPlaying()) {
 					// Reposts itself every 1000 ms only while playing; pausing or stopping ends
 					// the updates.
-					podcast.progressBar.postDelayed(podcast.pendingRunnable, 1000);
+					podcast.progressBar.postDelayed(podcast.progressUpdater, 1000);
 				}
 			} else {
 				Podcast3581.refreshPlaylistState();

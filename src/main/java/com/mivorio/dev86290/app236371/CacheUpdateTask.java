@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
  * Reconciles cache entries with playback state in the background. It returns true when any entry
  * changed, so the list is redrawn.
  */
-final class LoadCacheTask extends AsyncTask<Void, Void, Boolean> {
+final class CacheUpdateTask extends AsyncTask<Void, Void, Boolean> {
 	final Podcast3581 podcast;
 
-	public LoadCacheTask(Podcast3581 podcast) {
+	public CacheUpdateTask(Podcast3581 podcast) {
 		this.podcast = podcast;
 	}
 

@@ -2,11 +2,11 @@ package com.mivorio.dev86290.app236371;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomRunnable implements Runnable {
+final class ScrollToRunnable implements Runnable {
 	final Podcast3581 podcast;
 	final ScrollView scroller;
 
-	ScrollToBottomRunnable(Podcast3581 podcast, ScrollView scroller) {
+	ScrollToRunnable(Podcast3581 podcast, ScrollView scroller) {
 		this.podcast = podcast;
 		this.scroller = scroller;
 	}
