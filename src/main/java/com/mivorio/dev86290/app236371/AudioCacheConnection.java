@@ -21,8 +21,7 @@ final class AudioCacheConnection implements ServiceConnection {
 				.getService();
 		podcast.audioCacheBound = true;
 		// Same cache file name as the episode screen's cache connection.
-		podcast.audioCacheService.requestCache("Podcast3581_cache.dat");
-		Podcast3581.getCurrentTrackIndex();
+		podcast.audioCacheService.requestCache(Podcast3581.CACHE_FILENAME);
 		// The cache is marked ready only when the audio service holds this same playlist.
 		if (podcast.audioService != null
 				&& podcast.playlist != null
@@ -43,11 +42,10 @@ final class AudioCacheConnection implements ServiceConnection {
 		// After a disconnect the adapter's cache store is set to null, so it stops reading from
 		// the lost service.
 		Podcast3581.clearCacheState(podcast);
-		Podcast3581.getCurrentTrackIndex();
 		final PlaylistAdapter adapter = (PlaylistAdapter) podcast
 				.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheStore((CacheStore) null);
+			adapter.setCacheStore(null);
 		}
 	}
 }

@@ -37,7 +37,6 @@ final class AudioServiceConnection implements ServiceConnection {
 					podcast.playlist = audioPlaylist;
 					podcast.audioService.refreshPlaylist();
 					podcast.audioService.selectTrack(Podcast3581.getCurrentTrackIndex());
-					Podcast3581.getCurrentTrackIndex();
 					final PlaylistAdapter adapter = (PlaylistAdapter) podcast
 							.getListAdapter();
 					if (adapter != null) {
@@ -45,7 +44,6 @@ final class AudioServiceConnection implements ServiceConnection {
 					}
 				}
 			}
-			Podcast3581.getCurrentTrackIndex();
 			Podcast3581.refreshControls(podcast);
 		}
 		// Runs whether or not a playlist was synced, so the menu reflects the bound state.

@@ -41,9 +41,9 @@ import java.io.IOException;
 
 public class Podcast3581 extends SherlockListActivity implements View.OnClickListener
 {
-    private static final int DIALOG_ID_LOAD_TRACK_INFO = 3;
+    static final int DIALOG_ID_LOAD_TRACK_INFO = 3;
     private static final int DIALOG_ID_ABOUT = 0;
-    private static final int DIALOG_ID_TRACK_INFO = 2;
+    static final int DIALOG_ID_TRACK_INFO = 2;
     private static final String PREFS_NAME = "com.mivorio.dev86290.app236371.SoundBoardActivity";
     private static final String PREF_KEY_CURRENT_TRACK = "currentTrack";
     private static final String PREF_KEY_PLAY_STATE = "playerState";
@@ -75,7 +75,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
     private boolean playlistExpandable;
     private MenuItem refreshItem;
-    private boolean refreshInProgress;
+    private boolean startProgressWhenActionReady;
     private boolean showRefreshAction;
     private View trackInfoView;
     private ImageView backgroundView;
@@ -242,14 +242,12 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (repeatModeAnnouncement != null && repeatModeAnnouncement.length() > 0) {
-            if (repeatModeAnnouncement != null && repeatModeAnnouncement.length() > 0) {
-                if (toast == null) {
-                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
-                if (toast != null) {
-                    toast.setText(repeatModeAnnouncement);
-                    toast.show();
-                }
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            if (toast != null) {
+                toast.setText(repeatModeAnnouncement);
+                toast.show();
             }
         }
     }
@@ -436,17 +434,17 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+        intent.putExtra(Intent.EXTRA_TEXT, msg);
         return intent;
     }
 
     private void showRefreshIndicator() {
         if (refreshItem != null) {
             refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshInProgress = false;
+            startProgressWhenActionReady = false;
         } else {
             // The menu item does not exist yet; start the indicator once the options menu is created
-            refreshInProgress = true;
+            startProgressWhenActionReady = true;
         }
     }
 
@@ -454,7 +452,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
         if (refreshItem != null) {
             refreshItem.setActionView(null);
         }
-        refreshInProgress = false;
+        startProgressWhenActionReady = false;
     }
 
     /* Asks the PlaylistManager service to save the playlist */
@@ -608,7 +606,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage);
+                                intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
@@ -625,7 +623,6 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioListItem = playlist.getItem(audioListItemId);
                         if (audioListItem != null) {
-                            audioListItem.getSourceType().isLiveStream();
                             pendingTrackInfoItem = audioListItem;
                             showDialog(DIALOG_ID_LOAD_TRACK_INFO);
                         }
@@ -802,7 +799,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
                 setTrackTitle(statusText);
             }
 
-            refreshInProgress = icicle.getBoolean(KEY_START_PROGRESS_WHEN_ACTION_READY);
+            startProgressWhenActionReady = icicle.getBoolean(KEY_START_PROGRESS_WHEN_ACTION_READY);
             showRefreshAction = icicle.getBoolean(KEY_SHOW_REFRESH_ACTION);
             playlistExpandable = icicle.getBoolean(KEY_PLAYLIST_IS_EXPANDABLE);
         }
@@ -810,7 +807,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = Playlist.isExpandable(this);
             if (playlistExpandable) {
                 showRefreshAction = true;
-                long tooOld = 24 * 60 * 60 * 1000;
+                long tooOld = DateUtils.DAY_IN_MILLIS;
                 if (showingTrackInfo || showingAudioItem) {
                     // Use a max age of 0 while track info is being shown
                     tooOld = 0L;
@@ -1007,7 +1004,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
         ActionBarHelper.addMenuItems(inflater, menu);
         if (showRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
-            if (refreshInProgress) {
+            if (startProgressWhenActionReady) {
                 showRefreshIndicator();
             }
         } else {
@@ -1020,7 +1017,6 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AudioService destroyService = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1028,9 +1024,8 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
         pendingTrackInfoItem = null;
         audioService = null;
         if (backgroundView != null) {
-            ImageView view = backgroundView;
-            view.setImageDrawable(null);
-            view.setBackgroundDrawable(null);
+            backgroundView.setImageDrawable(null);
+            backgroundView.setBackgroundDrawable(null);
             backgroundView = null;
         }
     }
@@ -1301,13 +1296,11 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
             if (pendingTrackInfoItem != null) {
                 AudioItem item = pendingTrackInfoItem;
                 if (item.getSourceType().isLiveStream()) {
-                    pendingTrackInfoItem = item;
                     TrackInfoCallback infoCallback = new TrackInfoCallback(this, item);
                     StreamTrackInfoLoader streamLoader = new StreamTrackInfoLoader(infoCallback);
                     trackInfoTask = streamLoader;
                     streamLoader.execute(item.getUri());
                 } else {
-                    pendingTrackInfoItem = item;
                     TrackInfoResultHandler callback = new TrackInfoResultHandler(this, item);
                     if (item.isAsset()) {
                         MetadataLoadTask metadataLoadTask = new MetadataLoadTask(callback);
@@ -1405,7 +1398,7 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
         outState.putString(KEY_TRACK_INFO_YEAR, trackInfoYear);
         outState.putString(KEY_TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
         outState.putString(KEY_TRACK_INFO_DESCRIPTION, trackInfoDescription);
-        outState.putBoolean(KEY_START_PROGRESS_WHEN_ACTION_READY, refreshInProgress);
+        outState.putBoolean(KEY_START_PROGRESS_WHEN_ACTION_READY, startProgressWhenActionReady);
         outState.putBoolean(KEY_SHOW_REFRESH_ACTION, showRefreshAction);
         outState.putBoolean(KEY_PLAYLIST_IS_EXPANDABLE, playlistExpandable);
         outState.putString(KEY_STATUS_TEXT, statusText);
@@ -1523,13 +1516,8 @@ public class Podcast3581 extends SherlockListActivity implements View.OnClickLis
         Analytics.onActivityStop(this);
     }
 
-    @Override
-    protected void onUserLeaveHint() {
-        AudioService mAudioService = audioService;
-    }
-
     /* Ends a track info load: its task and pending item are done with. */
-    static void prepareTrackInfo(Podcast3581 podcast) {
+    static void finishTrackInfoLoad(Podcast3581 podcast) {
         podcast.trackInfoTask = null;
         podcast.pendingTrackInfoItem = null;
     }

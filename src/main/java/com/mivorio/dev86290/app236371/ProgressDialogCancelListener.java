@@ -16,12 +16,12 @@ final class ProgressDialogCancelListener implements DialogInterface.OnCancelList
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Does nothing without a load task. Otherwise it interrupts the task and clears partial
-		// info before dismissing dialog 3.
+		// info before dismissing the progress dialog.
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			Podcast3581.prepareTrackInfo(podcast);
+			Podcast3581.finishTrackInfoLoad(podcast);
 			Podcast3581.resetTrackInfo(podcast);
-			podcast.removeDialog(3);
+			podcast.removeDialog(Podcast3581.DIALOG_ID_LOAD_TRACK_INFO);
 		}
 	}
 }

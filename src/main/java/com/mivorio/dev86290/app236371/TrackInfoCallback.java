@@ -15,8 +15,8 @@ final class TrackInfoCallback implements TrackInfoListener {
 
 	@Override
 	public final void onInfoLoaded(StreamStats stats) {
-		// Dismisses dialog 3 and clears earlier track info before dialog 2 is shown below.
-		podcast.removeDialog(3);
+		// Dismisses the progress dialog and clears earlier track info; the info dialog is shown below.
+		podcast.removeDialog(Podcast3581.DIALOG_ID_LOAD_TRACK_INFO);
 		Podcast3581.resetTrackInfo(podcast);
 		// Null stats and the shared empty instance, compared by identity, both give a title-only
 		// dialog with no stream section.
@@ -58,8 +58,8 @@ final class TrackInfoCallback implements TrackInfoListener {
 		podcast.trackInfoDescription = item.getDescription();
 		Podcast3581.updateTrackInfoView(podcast);
 		podcast.showingTrackInfo = true;
-		Podcast3581.prepareTrackInfo(podcast);
-		podcast.showDialog(2);
+		Podcast3581.finishTrackInfoLoad(podcast);
+		podcast.showDialog(Podcast3581.DIALOG_ID_TRACK_INFO);
 		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 	}
 }

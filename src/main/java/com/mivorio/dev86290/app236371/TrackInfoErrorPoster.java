@@ -14,11 +14,11 @@ final class TrackInfoErrorPoster implements Runnable {
 
 		@Override
 		public final void run() {
-			podcast.removeDialog(3);
+			podcast.removeDialog(Podcast3581.DIALOG_ID_LOAD_TRACK_INFO);
 			Podcast3581.resetTrackInfo(podcast);
-			// Here prepareTrackInfo runs before the fields are set; the success handlers call it
+			// Here finishTrackInfoLoad runs before the fields are set; the success handlers call it
 			// after updateTrackInfoView.
-			Podcast3581.prepareTrackInfo(podcast);
+			Podcast3581.finishTrackInfoLoad(podcast);
 			podcast.trackInfoTitle = item.getTitle();
 			podcast.trackInfoArtist = "";
 			podcast.trackInfoAlbum = "";
@@ -27,7 +27,7 @@ final class TrackInfoErrorPoster implements Runnable {
 			podcast.trackInfoDescription = item.getDescription();
 			Podcast3581.updateTrackInfoView(podcast);
 			podcast.showingTrackInfo = true;
-			podcast.showDialog(2);
+			podcast.showDialog(Podcast3581.DIALOG_ID_TRACK_INFO);
 			Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 		}
 	}

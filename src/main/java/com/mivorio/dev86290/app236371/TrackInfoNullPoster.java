@@ -11,8 +11,8 @@ final class TrackInfoNullPoster implements Runnable {
 
 	@Override
 	public final void run() {
-		podcast.removeDialog(3);
-		// Dismisses dialog 3 and reports the failure with a long toast instead of the info dialog.
+		podcast.removeDialog(Podcast3581.DIALOG_ID_LOAD_TRACK_INFO);
+		// Dismisses the progress dialog and reports the failure with a long toast instead of the info dialog.
 		Toast.makeText(podcast,
 				"Unable to get track info for that item.",
 				Toast.LENGTH_LONG).show();

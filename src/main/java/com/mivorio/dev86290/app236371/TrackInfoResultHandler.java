@@ -11,7 +11,7 @@ final class TrackInfoResultHandler implements MetadataListener {
 
 	@Override
 	public final void onMetadataLoaded(AudioMetadata metaData) {
-		podcast.removeDialog(3);
+		podcast.removeDialog(Podcast3581.DIALOG_ID_LOAD_TRACK_INFO);
 		Podcast3581.resetTrackInfo(podcast);
 		podcast.trackInfoTitle = item.getTitle();
 		// Without metadata, artist, album and year are set to empty strings.
@@ -29,8 +29,8 @@ final class TrackInfoResultHandler implements MetadataListener {
 		podcast.trackInfoDescription = item.getDescription();
 		Podcast3581.updateTrackInfoView(podcast);
 		podcast.showingTrackInfo = true;
-		Podcast3581.prepareTrackInfo(podcast);
-		podcast.showDialog(2);
+		Podcast3581.finishTrackInfoLoad(podcast);
+		podcast.showDialog(Podcast3581.DIALOG_ID_TRACK_INFO);
 		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}
 }
