@@ -4,5 +4,5 @@ package com.google.analytics.tracking.android;
 
 public interface as {
 
-    void a(boolean optedIn);
+    void a(boolean optOut);
 }

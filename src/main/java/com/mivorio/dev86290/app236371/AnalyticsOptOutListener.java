@@ -9,9 +9,9 @@ final class AnalyticsOptOutListener implements com.google.analytics.tracking.and
     }
     
     @Override
-    public void a(boolean optedIn) {
+    public void a(boolean optOut) {
         // The received flag is inverted before it is passed to Analytics.setEnabled.
-        Analytics.setEnabled(owner.appContext, !optedIn);
+        Analytics.setEnabled(owner.appContext, !optOut);
     }
     
 }

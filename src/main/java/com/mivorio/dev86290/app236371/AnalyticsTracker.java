@@ -30,7 +30,7 @@ public final class AnalyticsTracker {
         
     }
    
-    private com.google.analytics.tracking.android.ap analyticsTracker;
+    private com.google.analytics.tracking.android.ap googleAnalytics;
     private com.google.analytics.tracking.android.bn tracker;
    
     /**
@@ -46,8 +46,8 @@ public final class AnalyticsTracker {
         boolean useExceptionHandler = (appContext == null);
         if (context != null && enabled) {
             appContext = context.getApplicationContext();
-            analyticsTracker = com.google.analytics.tracking.android.ap.a(context);
-            tracker = analyticsTracker.a("UA-XXXXXXXX-X");
+            googleAnalytics = com.google.analytics.tracking.android.ap.a(context);
+            tracker = googleAnalytics.a("UA-XXXXXXXX-X");
             tracker.a(true);
             tracker.b("3.2.9");
         }
@@ -64,11 +64,11 @@ public final class AnalyticsTracker {
     }
     
     /**
-     * Does nothing until initialize has created analyticsTracker.
+     * Does nothing until initialize has created googleAnalytics.
      */
     public void setListener(com.google.analytics.tracking.android.as listener) {
-        if (analyticsTracker != null) {
-            analyticsTracker.a(listener);
+        if (googleAnalytics != null) {
+            googleAnalytics.a(listener);
         }
     }
 
@@ -102,12 +102,12 @@ public final class AnalyticsTracker {
     /**
      * Pass the opt-out setting to the analytics instance.
      * 
-     * @param isEnabled the value handed to the analytics instance
+     * @param optOut the value handed to the analytics instance
      */
-    public void setOptOut(boolean isEnabled) {
+    public void setOptOut(boolean optOut) {
         // Like setListener, this is ignored until initialize has run with enabled set.
-        if (analyticsTracker != null) {
-            analyticsTracker.b(isEnabled);
+        if (googleAnalytics != null) {
+            googleAnalytics.b(optOut);
         }
     }
 
