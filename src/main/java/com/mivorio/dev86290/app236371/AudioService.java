@@ -139,7 +139,7 @@ public class AudioService extends Service implements AudioFocusListener,
         super.onCreate();
         focusHelper = new AudioFocusManager(this, this);
         positionTicker.interval = 1000;
-        playerType = getFileKind();
+        playerType = getDefaultPlayerType();
         connectCache();
     }
 
@@ -221,12 +221,12 @@ public class AudioService extends Service implements AudioFocusListener,
     }
 
     /** The audio stream the player plays on. */
-    int getStreamKind() {
+    int getAudioStreamType() {
         return AudioManager.STREAM_MUSIC;
     }
 
     /** The player type broadcast for a PLAY that names none. */
-    int getFileKind() {
+    int getDefaultPlayerType() {
         return 2;
     }
 
@@ -442,7 +442,7 @@ public class AudioService extends Service implements AudioFocusListener,
         if (item == null) {
             return;
         }
-        playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, getFileKind());
+        playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, getDefaultPlayerType());
         active = true;
         stopReason = STOP_REASON_ACTIVE;
         if (state != PlaybackState.Stopped && index == trackIndex && AudioItem.isSame(item, currentItem)) {
@@ -466,7 +466,7 @@ public class AudioService extends Service implements AudioFocusListener,
         AudioItemBuilder builder = new AudioItemBuilder();
         builder.id = url;
         builder.url = url;
-        playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, getFileKind());
+        playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, getDefaultPlayerType());
         active = true;
         stopReason = STOP_REASON_ACTIVE;
         playTrack(-1, builder.build(), 0);
@@ -564,7 +564,7 @@ public class AudioService extends Service implements AudioFocusListener,
         AudioItem item = currentItem;
         player = new Player(!item.isLiveStream());
         MediaPlayer mp = player.mediaPlayer;
-        mp.setAudioStreamType(getStreamKind());
+        mp.setAudioStreamType(getAudioStreamType());
         mp.setOnPreparedListener(this);
         mp.setOnCompletionListener(this);
         mp.setOnErrorListener(this);
@@ -819,7 +819,7 @@ public class AudioService extends Service implements AudioFocusListener,
             statsDelay = 0;
         }
         if (trackInfoTask == null && pendingLoad == null) {
-            loadTrack(currentItem.getId(), statsDelay);
+            loadTrackInfo(currentItem.getId(), statsDelay);
         }
     }
 
@@ -840,14 +840,14 @@ public class AudioService extends Service implements AudioFocusListener,
     }
 
     /** Reads the statistics of the live stream with this key after the delay. */
-    void loadTrack(String key, long delayMillis) {
+    void loadTrackInfo(String key, long delayMillis) {
         handler.removeCallbacks(pendingLoad);
-        pendingLoad = new LoadTrackRunnable(this, key);
+        pendingLoad = new LoadTrackInfoRunnable(this, key);
         handler.postDelayed(pendingLoad, delayMillis);
     }
 
     /** Reads the statistics of the live stream with this key now, unless it is no longer played. */
-    void loadTrack(String key) {
+    void loadTrackInfo(String key) {
         handler.removeCallbacks(pendingLoad);
         pendingLoad = null;
         if (trackSource == null || !trackSource.getKey().equals(key) || trackInfoTask != null) {

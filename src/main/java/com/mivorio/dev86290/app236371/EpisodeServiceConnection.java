@@ -53,14 +53,14 @@ final class EpisodeServiceConnection implements ServiceConnection {
 					}
 				}
 			} else {
-				// With no playlist of its own, adopts the service's playlist when the stop reason
-				// is 2 and the owner matches this class by name, then loads its current track.
+				// With no playlist of its own, adopts the service's playlist when the service is still
+				// active and the owner matches this class by name, then loads its current track.
 				final Playlist audioPlaylist = episode.audioService.getPlaylist();
 				if (audioPlaylist != null && audioPlaylist.size() > 0
-						&& episode.audioService.getStopReason() == 2) {
-					final String audioPlaylistName = episode.getClass().getName();
-					if (audioPlaylistName.equals(audioPlaylist.getOwnerClassName())
-							|| audioPlaylistName.contains(audioPlaylist.getOwnerName())) {
+						&& episode.audioService.getStopReason() == AudioService.STOP_REASON_ACTIVE) {
+					final String screenClassName = episode.getClass().getName();
+					if (screenClassName.equals(audioPlaylist.getOwnerClassName())
+							|| screenClassName.contains(audioPlaylist.getOwnerName())) {
 						episode.playlist = audioPlaylist;
 						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}

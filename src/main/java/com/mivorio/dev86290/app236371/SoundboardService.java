@@ -12,12 +12,12 @@ import android.os.IBinder;
 public class SoundboardService extends AudioService {
 
 	@Override
-	final int getStreamKind(){
+	final int getAudioStreamType(){
 		return AudioManager.STREAM_SYSTEM;
 	}
 
 	@Override
-	final int getFileKind(){
+	final int getDefaultPlayerType(){
 		return 2;
 	}
 
@@ -90,7 +90,7 @@ public class SoundboardService extends AudioService {
 		if(focusState!=FocusState.Focused && focusHelper !=null){
 			// The focus state changes only on a granted request, so a refused request is retried
 			// on the next call.
-			if(focusHelper.requestFocus(3)){
+			if(focusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)){
 				focusState=FocusState.Focused;
 			}
 		}

@@ -42,7 +42,7 @@ final class TrackResolveCallback implements TrackInfoListener {
                     // Without a connection, the offline delay is used instead.
                     initDelay = AudioService.trackInfoDelayOffline;
                 }
-                service.loadTrack(service.currentItem.getId(), initDelay);
+                service.loadTrackInfo(service.currentItem.getId(), initDelay);
             }
 
         } else {

@@ -1,15 +1,15 @@
 package com.mivorio.dev86290.app236371;
 
 /**
- * Runnable class that loads a track by its key.
+ * Runnable class that loads the track info of the live stream with this key.
  * 
  */
-final class LoadTrackRunnable implements Runnable {
+final class LoadTrackInfoRunnable implements Runnable {
 
     final AudioService service;
     final String key;
 
-    LoadTrackRunnable(AudioService service, String key) {
+    LoadTrackInfoRunnable(AudioService service, String key) {
         this.service = service;
         this.key = key;
     }
@@ -17,6 +17,6 @@ final class LoadTrackRunnable implements Runnable {
     @Override
     public void run() {
         // The key is fixed at construction; loading runs on whichever thread runs this.
-        service.loadTrack(key);
+        service.loadTrackInfo(key);
     }
 }
