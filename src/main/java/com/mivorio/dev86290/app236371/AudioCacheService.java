@@ -89,7 +89,7 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return new ServiceBinder(this);
     }
 
@@ -191,9 +191,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void putItemWithState(String key, int styleId, CacheItemState state) {
+    public final void putItemWithState(String key, int position, CacheItemState state) {
         if (cache != null) {
-            cache.putItemWithState(key, styleId, state);
+            cache.putItemWithState(key, position, state);
         }
     }
 
@@ -260,25 +260,25 @@ public class AudioCacheService extends Service implements CacheStore {
         // handling.
         if (fileName != null && fileName.length() > 0 && cache != null && !fileName.equals(savingFileName)) {
             // start the saver and flag the file name being saved
-            Intent intent = new Intent(AudioCacheService.this, AudioCacheSaver.class);
+            Intent intent = new Intent(this, AudioCacheSaver.class);
             // The cast requires cache to be an AudioCacheMap. Any other CacheStore
             // implementation throws ClassCastException here.
             intent.putExtra("com.mivorio.dev86290.app236371.extra.AUDIO_CACHE", (AudioCacheMap) cache);
             intent.putExtra("com.mivorio.dev86290.app236371.extra.FILENAME", fileName);
             saving = true;
             savingFileName = fileName;
-            AudioCacheService.this.startService(intent);
+            startService(intent);
         }
     }
 
     final void startLoad(String fileName) {
         if (fileName != null && fileName.length() > 0 && cache != null && !fileName.equals(loadingFileName)) {
             // start the loader and flag the file name being loaded
-            Intent intent = new Intent(AudioCacheService.this, AudioCacheLoader.class);
+            Intent intent = new Intent(this, AudioCacheLoader.class);
             intent.putExtra("com.mivorio.dev86290.app236371.extra.FILENAME", fileName);
             loading = true;
             loadingFileName = fileName;
-            AudioCacheService.this.startService(intent);
+            startService(intent);
             // If the pending file is loaded directly, the pending name is cleared so a later save
             // result does not start the same load again.
             if (fileName.equals(pendingFileName)) {
@@ -321,13 +321,13 @@ public class AudioCacheService extends Service implements CacheStore {
             File f = new File(path);
             if (f.exists()) {
                 cache.putItem(url, CacheItemState.READY);
-                Intent intentSaving = new Intent();
-                intentSaving.setAction("com.mivorio.dev86290.app236371.AudioCache.broadcast.ALREADY_IN_CACHE");
-                intentSaving.addCategory(Intent.CATEGORY_DEFAULT);
-                intentSaving.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", url);
-                intentSaving.putExtra("com.mivorio.dev86290.app236371.extra.TO_PATH", path);
-                intentSaving.putExtra("com.mivorio.dev86290.app236371.extra.AUTOPLAY", autoplay);
-                sendBroadcast(intentSaving);
+                Intent intentCached = new Intent();
+                intentCached.setAction("com.mivorio.dev86290.app236371.AudioCache.broadcast.ALREADY_IN_CACHE");
+                intentCached.addCategory(Intent.CATEGORY_DEFAULT);
+                intentCached.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", url);
+                intentCached.putExtra("com.mivorio.dev86290.app236371.extra.TO_PATH", path);
+                intentCached.putExtra("com.mivorio.dev86290.app236371.extra.AUTOPLAY", autoplay);
+                sendBroadcast(intentCached);
                 return true;
             }
         }
@@ -402,31 +402,31 @@ public class AudioCacheService extends Service implements CacheStore {
     // Sending events to clients
 
     final void sendDownloading(String url, String path) {
-        Intent intentSaving = new Intent();
-        intentSaving.setAction("com.mivorio.dev86290.app236371.AudioCache.broadcast.DOWNLOADING");
-        intentSaving.addCategory(Intent.CATEGORY_DEFAULT);
-        intentSaving.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", url);
-        intentSaving.putExtra("com.mivorio.dev86290.app236371.extra.TO_PATH", path);
-        sendBroadcast(intentSaving);
+        Intent intentDownloading = new Intent();
+        intentDownloading.setAction("com.mivorio.dev86290.app236371.AudioCache.broadcast.DOWNLOADING");
+        intentDownloading.addCategory(Intent.CATEGORY_DEFAULT);
+        intentDownloading.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", url);
+        intentDownloading.putExtra("com.mivorio.dev86290.app236371.extra.TO_PATH", path);
+        sendBroadcast(intentDownloading);
     }
 
     final void sendDownloaded(String url, String path, boolean autoplay) {
-        Intent intentSaving = new Intent();
-        intentSaving.setAction("com.mivorio.dev86290.app236371.AudioCache.broadcast.DOWNLOADED");
-        intentSaving.addCategory(Intent.CATEGORY_DEFAULT);
-        intentSaving.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", url);
-        intentSaving.putExtra("com.mivorio.dev86290.app236371.extra.TO_PATH", path);
-        intentSaving.putExtra("com.mivorio.dev86290.app236371.extra.AUTOPLAY", autoplay);
-        sendBroadcast(intentSaving);
+        Intent intentDownloaded = new Intent();
+        intentDownloaded.setAction("com.mivorio.dev86290.app236371.AudioCache.broadcast.DOWNLOADED");
+        intentDownloaded.addCategory(Intent.CATEGORY_DEFAULT);
+        intentDownloaded.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", url);
+        intentDownloaded.putExtra("com.mivorio.dev86290.app236371.extra.TO_PATH", path);
+        intentDownloaded.putExtra("com.mivorio.dev86290.app236371.extra.AUTOPLAY", autoplay);
+        sendBroadcast(intentDownloaded);
     }
 
     final void sendDeleted(String url, String path) {
-        Intent intentSaving = new Intent();
-        intentSaving.setAction("com.mivorio.dev86290.app236371.AudioCache.broadcast.DELETED");
-        intentSaving.addCategory(Intent.CATEGORY_DEFAULT);
-        intentSaving.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", url);
-        intentSaving.putExtra("com.mivorio.dev86290.app236371.extra.TO_PATH", path);
-        sendBroadcast(intentSaving);
+        Intent intentDeleted = new Intent();
+        intentDeleted.setAction("com.mivorio.dev86290.app236371.AudioCache.broadcast.DELETED");
+        intentDeleted.addCategory(Intent.CATEGORY_DEFAULT);
+        intentDeleted.putExtra("com.mivorio.dev86290.app236371.extra.FROM_URI", url);
+        intentDeleted.putExtra("com.mivorio.dev86290.app236371.extra.TO_PATH", path);
+        sendBroadcast(intentDeleted);
     }
 
     final void sendSaved(String strFileName) {
@@ -445,13 +445,13 @@ public class AudioCacheService extends Service implements CacheStore {
         sendBroadcast(intentLoading);
     }
 
-    final void sendStatus(String strStatus, CacheItemState state) {
+    final void sendStatus(String url, CacheItemState state) {
         Intent intentStatus = new Intent();
         intentStatus.setAction("com.mivorio.dev86290.app236371.AudioCache.broadcast.STATUS_CHANGE");
         intentStatus.addCategory(Intent.CATEGORY_DEFAULT);
         // The state is sent as its enum name, so receivers must parse it with valueOf.
         intentStatus.putExtra("com.mivorio.dev86290.app236371.extra.STATUS", state.name());
-        intentStatus.putExtra("com.mivorio.dev86290.app236371.extra.FILE", strStatus);
+        intentStatus.putExtra("com.mivorio.dev86290.app236371.extra.FILE", url);
         sendBroadcast(intentStatus);
     }
 

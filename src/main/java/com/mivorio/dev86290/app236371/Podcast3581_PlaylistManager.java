@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -122,9 +123,8 @@ public class Podcast3581_PlaylistManager extends IntentService {
 					cacheFile.state = TaskState.RUNNING;
 					DataOutputStream cacheStream=null;
 					try {
-						// Mode 0 is MODE_PRIVATE, which replaces any existing file of the same
-						// name.
-						cacheStream = new DataOutputStream(new BufferedOutputStream(openFileOutput(filename, 0)));
+						// MODE_PRIVATE replaces any existing file of the same name.
+						cacheStream = new DataOutputStream(new BufferedOutputStream(openFileOutput(filename, MODE_PRIVATE)));
 						cacheFile.write(cacheStream);
 						cacheFile.state = TaskState.DONE;
 					} catch (IOException e) {
@@ -253,8 +253,8 @@ public class Podcast3581_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// Defaults to one day: 24*60*60*1000 = 86,400,000 ms.
-				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24*60*60*1000);
+				// Defaults to one day.
+				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (filename != null && !"".equals(filename)) {
 					Playlist playlist = loadPlaylist(filename, maxAge);
 					// Checked after the load, because a cancel can arrive from onStartCommand
@@ -262,14 +262,12 @@ public class Podcast3581_PlaylistManager extends IntentService {
 					if (!cancelled && (cacheFile == null || !cacheFile.isCancelled()) && (expander == null || !expander.isCancelled())) {
 						if (playlist != null) {							
 							// notify listeners when playlist is loaded from disk
-							if (playlist != null) {
-								Intent i = new Intent();
-								i.setAction(BROADCAST_LOADED);
-								i.addCategory(Intent.CATEGORY_DEFAULT);
-								i.putExtra(EXTRA_PLAYLIST, playlist);
-								i.putExtra(EXTRA_FILENAME, filename);
-								sendBroadcast(i);
-							}
+							Intent i = new Intent();
+							i.setAction(BROADCAST_LOADED);
+							i.addCategory(Intent.CATEGORY_DEFAULT);
+							i.putExtra(EXTRA_PLAYLIST, playlist);
+							i.putExtra(EXTRA_FILENAME, filename);
+							sendBroadcast(i);
 						}
 						else {
 							// let listeners know that playlist wasn't loaded from disk,
@@ -355,14 +353,12 @@ public class Podcast3581_PlaylistManager extends IntentService {
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// notify listeners that playlist is expanded
-						if (expandedPlaylist != null) {
-							Intent i = new Intent();
-							i.setAction(BROADCAST_EXPANDED);
-							i.addCategory(Intent.CATEGORY_DEFAULT);
-							i.putExtra(EXTRA_PLAYLIST, expandedPlaylist);
-							i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
-							sendBroadcast(i);
-						}
+						Intent i = new Intent();
+						i.setAction(BROADCAST_EXPANDED);
+						i.addCategory(Intent.CATEGORY_DEFAULT);
+						i.putExtra(EXTRA_PLAYLIST, expandedPlaylist);
+						i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
+						sendBroadcast(i);
 						// The broadcast of the expanded playlist is sent before the save, so
 						// listeners get it even if saving fails.
 						if (saveAfterExpanding && !"".equals(filename)) {
