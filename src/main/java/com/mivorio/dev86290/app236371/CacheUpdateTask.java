@@ -114,10 +114,8 @@ final class CacheUpdateTask extends AsyncTask<Void, Void, Boolean> {
 					}
 				}
 			}
-		} else if (podcast.playlist != null) {
-			final AudioCacheService cacheItems = podcast.audioCacheService;
 		}
-		return new Boolean(changed);
+		return changed;
 	}
 
 	@Override
@@ -130,9 +128,5 @@ final class CacheUpdateTask extends AsyncTask<Void, Void, Boolean> {
 				adapter.notifyDataSetChanged();
 			}
 		}
-	}
-
-	@Override
-	protected final void onCancelled() {
 	}
 }

@@ -178,9 +178,8 @@ public class Podcast3581_Episode extends SherlockActivity {
 
         TextView bylineLabel = (TextView)findViewById(R.id.date_text);
         if (byline != null && byline.length() > 0) {
-            final String bylineLabelStr = byline;
           if (bylineLabel != null) {
-              bylineLabel.setText(bylineLabelStr);
+              bylineLabel.setText(byline);
               bylineLabel.setVisibility(View.VISIBLE);
           }
         } else {
@@ -542,10 +541,10 @@ public class Podcast3581_Episode extends SherlockActivity {
      */
     final void updateCacheProgress(String currentFile) {
         if (audioCacheService != null) {
-            int progressBytes = audioCacheService.getInt(currentFile);
-            if (progressBytes > 0 && getSeekBar() != null) {
-                seekBar.setProgress(progressBytes);
-                setCurrentTime(FormatUtils.formatMillis(progressBytes));
+            int savedPosition = audioCacheService.getInt(currentFile);
+            if (savedPosition > 0 && getSeekBar() != null) {
+                seekBar.setProgress(savedPosition);
+                setCurrentTime(FormatUtils.formatMillis(savedPosition));
             }
         }
     }
@@ -559,7 +558,7 @@ public class Podcast3581_Episode extends SherlockActivity {
         if (gotoTrackItem != null) {
             boolean currentVisible = gotoTrackItem.isVisible();
             boolean newVisible = audioService == null || trackIndex == -1 || !isPlaylistInService() ? false : playlist == null || playlist.getCurrentIndex() != trackIndex;
-            boolean visibleChanged = currentVisible == newVisible ? false : true;
+            boolean visibleChanged = currentVisible != newVisible;
             if (visibleChanged) {
                 gotoTrackItem.setVisible(newVisible);
                 this.invalidateOptionsMenu();
@@ -567,12 +566,12 @@ public class Podcast3581_Episode extends SherlockActivity {
         }
     }
 
-    private void setTotalTime(String timeRemaining) {
+    private void setTotalTime(String time) {
         if (totalTimeText == null) {
             totalTimeText = (TextView) findViewById(R.id.time_total);
         }
         if (totalTimeText != null) {
-            totalTimeText.setText(timeRemaining);
+            totalTimeText.setText(time);
         }
     }
 
@@ -631,12 +630,12 @@ public class Podcast3581_Episode extends SherlockActivity {
         }
     }
 
-    final void setCurrentTime(String timeRemaining) {
+    final void setCurrentTime(String time) {
         if (currentTimeText == null) {
             currentTimeText = (TextView) findViewById(R.id.time_current);
         }
         if (currentTimeText != null) {
-            currentTimeText.setText(timeRemaining);
+            currentTimeText.setText(time);
         }
     }
 
@@ -661,9 +660,9 @@ public class Podcast3581_Episode extends SherlockActivity {
     final void syncSeekBar() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean handleEvents = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
-            boolean serviceState = audioService.isPrepared() && handleEvents;
-            if (serviceState) {
+            boolean onThisTrack = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+            boolean servicePrepared = audioService.isPrepared() && onThisTrack;
+            if (servicePrepared) {
                 seekBar.setMax(audioService.getDuration());
                 int pos = audioService.getPosition();
                 if (pos > 0) {
@@ -686,10 +685,10 @@ public class Podcast3581_Episode extends SherlockActivity {
             } else {
                 AudioItem audioItem = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (audioCacheService != null && audioItem != null) {
-                    int progressBytes = audioCacheService.getInt(audioItem.getUri());
-                    if (progressBytes > 0) {
-                        seekBar.setProgress(progressBytes);
-                        setCurrentTime(FormatUtils.formatMillis(progressBytes));
+                    int savedPosition = audioCacheService.getInt(audioItem.getUri());
+                    if (savedPosition > 0) {
+                        seekBar.setProgress(savedPosition);
+                        setCurrentTime(FormatUtils.formatMillis(savedPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -703,7 +702,7 @@ public class Podcast3581_Episode extends SherlockActivity {
             seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener(this));
             // Pause is shown only while the service plays this track; playing another track still
             // shows play.
-            updatePlayPauseButtons(audioService.isPlaying() && handleEvents);
+            updatePlayPauseButtons(audioService.isPlaying() && onThisTrack);
         }
     }
 
@@ -848,7 +847,7 @@ public class Podcast3581_Episode extends SherlockActivity {
         // (Re-)inflate the layout
         setContentView(R.layout.podcast_episode_podcast3581);
 
-        Analytics.init((Context)this);
+        Analytics.init(this);
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
@@ -1033,7 +1032,7 @@ public class Podcast3581_Episode extends SherlockActivity {
         deleteItem = menu.findItem(R.id.delete);
 
         if (shareEnabled) {
-            MenuItem shareMenuItem = menu.findItem(com.mivorio.dev86290.app236371.R.id.share);
+            MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
                 actionProvider.setShareHistoryFileName("share_history.xml");
