@@ -17,7 +17,7 @@ import com.actionbarsherlock.view.MenuItem;
  */
 final class ActionBarHelper {
 
-    private static final int DIALOG_ID_ABOUT = 0;
+    static final int DIALOG_ID_ABOUT = 0;
 
     /**
      * The application context from the last call that gave one; addMenuItems is given none, and

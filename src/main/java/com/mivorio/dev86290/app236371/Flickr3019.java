@@ -49,7 +49,6 @@ public class Flickr3019 extends RSSActivityBase implements AdapterView.OnItemCli
 
 		gridLaidOut = false;
 		gridView = (GridView)findViewById(R.id.gridview);
-		String msg = "mGridView: " + gridView;
  		 
  		if(gridView != null)
  		{
@@ -71,7 +70,6 @@ public class Flickr3019 extends RSSActivityBase implements AdapterView.OnItemCli
 
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
-		String msg = "onListItemClick: " + position;		
 		openEntry(position);
 	}
 
@@ -105,7 +103,7 @@ public class Flickr3019 extends RSSActivityBase implements AdapterView.OnItemCli
 		  super.onSaveInstanceState(savedInstanceState);
 	}
 	
-    private ImageLoader mImageLoader;
+    private ImageLoader imageLoader;
     private RequestQueue requestQueue;
 
 	@Override
@@ -151,15 +149,15 @@ public class Flickr3019 extends RSSActivityBase implements AdapterView.OnItemCli
 	protected final FeedAdapter createAdapter(Cursor cursor) {
 		
         // One image loader is built per activity and reused across later adapters.
-        if (mImageLoader == null) {
+        if (imageLoader == null) {
         	requestQueue = Volley.newRequestQueue(this);
-            mImageLoader = new ImageLoader(requestQueue,
+            imageLoader = new ImageLoader(requestQueue,
             		BitmapCacheFactory.getCache());
         }
 
 		PhotoFeedAdapter adapter = new PhotoFeedAdapter(this, cursor, getEntryLayout());
 		// The loader is set on the PhotoFeedAdapter class, not on this instance.
-		PhotoFeedAdapter.setImageLoader(mImageLoader);
+		PhotoFeedAdapter.setImageLoader(imageLoader);
 		
 		return adapter;
 	}
@@ -167,7 +165,6 @@ public class Flickr3019 extends RSSActivityBase implements AdapterView.OnItemCli
 	@Override
 	protected final void applyAdapter(FeedAdapter adapter) {
 		this.adapter = adapter;		
-		String msg = "setAdapter mbLayedOut: " + gridLaidOut;
 		// The adapter is stored even when the grid is missing or not yet laid out.
 		if(gridView != null && gridLaidOut)
 			gridView.setAdapter(this.adapter);

@@ -1001,8 +1001,8 @@ public class Podcast3581_Episode extends SherlockActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case 0:
-                // Dialog id 0 is built and prepared by DialogHelper.
+            case ActionBarHelper.DIALOG_ID_ABOUT:
+                // The About dialog is built and prepared by DialogHelper.
                 return DialogHelper.create(this);
         }
         return super.onCreateDialog(id);
@@ -1251,7 +1251,7 @@ public class Podcast3581_Episode extends SherlockActivity {
         super.onPrepareDialog(id, dialog);
 
         switch (id) {
-            case 0:
+            case ActionBarHelper.DIALOG_ID_ABOUT:
                 DialogHelper.prepare(dialog);
                 break;
         }

@@ -126,8 +126,8 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        // dialog 0 is the About dialog of the navigation items
-        return id == 0 ? DialogHelper.create(this) : super.onCreateDialog(id);
+        // the About dialog of the navigation items
+        return id == ActionBarHelper.DIALOG_ID_ABOUT ? DialogHelper.create(this) : super.onCreateDialog(id);
     }
 
     /** Loads the feed again; a load still running is dropped. */

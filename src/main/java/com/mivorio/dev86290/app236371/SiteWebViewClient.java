@@ -25,23 +25,19 @@ final class SiteWebViewClient extends WebViewClient
 	String lastUrl = "";
 
     @Override
-    public final WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, java.lang.String url)
+    public final WebResourceResponse shouldInterceptRequest(WebView view, String url)
     {
-        String message = "shouldInterceptRequest fired: " + url;
         return super.shouldInterceptRequest(view, url);
     }
 
     @Override
-    public final void onLoadResource(android.webkit.WebView view, java.lang.String url)
+    public final void onLoadResource(WebView view, String url)
     {
-        String message = "onLoadResource fired: " + url;
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(android.webkit.WebView view, java.lang.String url)
+    public final boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-        String message = "shouldOverrideUrlLoading fired: " + url;
-
         boolean result = false;
 
         // Null or empty URLs skip the scheme checks.
@@ -54,7 +50,6 @@ final class SiteWebViewClient extends WebViewClient
                 scheme = u.getScheme();
             }
 
-            Website113756 currentSite = site;
             // UrlHelper gets the first chance. Only a true result stops here; otherwise the scheme
             // checks still run.
             if (UrlHelper.canHandle(url))
@@ -72,7 +67,7 @@ final class SiteWebViewClient extends WebViewClient
                     try
                     {
                         // DIAL only fills in the number; the user still has to place the call.
-                        Intent i = new Intent("android.intent.action.DIAL", Uri.parse(url));
+                        Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         site.startActivity(i);
                         lastUrl = url;
                         result = true;
@@ -174,7 +169,7 @@ final class SiteWebViewClient extends WebViewClient
                             lastUrl = url;
                             result = true;
                         }
-                        catch (android.content.ActivityNotFoundException exc)
+                        catch (ActivityNotFoundException exc)
                         {
                             view.loadUrl(url);
 							lastUrl = url;
@@ -216,8 +211,6 @@ final class SiteWebViewClient extends WebViewClient
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon)
     {
-        String message = "onPageStarted fired: " + url;
-
         // The flag is set before the callback, so the callback sees the loading state.
         site.pageLoading = true;
         site.pageLoadingStarted();
@@ -226,19 +219,15 @@ final class SiteWebViewClient extends WebViewClient
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
-        String message = "onReceivedError fired: " + failingUrl;
     }
 
     @Override
     public final void onPageFinished(WebView view, String url)
     {
-        String message = "onPageFinished fired: " + url;
-
         site.pageLoading = false;
         site.pageLoadingFinished();
 
         // Cookies from the finished page are written to persistent storage after every load.
-        CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
-        cookieSyncManager.sync();
+        CookieSyncManager.getInstance().sync();
     }
 }
