@@ -27,19 +27,19 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	 * Double-tap zoom cycle. With maxZoom 3, zoomStep is 1: from 1 go to 2, then 2+2 > 3 gives 3,
 	 * then back to 1.
 	 */
-	protected final float getScaleTarget(float basePct, float maxPct)
+	protected final float getScaleTarget(float currentScale, float maxScale)
 	{
 		float scale;
 		if (zoomDirection == 1)
 		{
-			if (basePct + (zoomStep * 2) <= maxPct)
+			if (currentScale + (zoomStep * 2) <= maxScale)
 			{
-				scale = basePct + zoomStep; 
+				scale = currentScale + zoomStep; 
 			}
 			else
 			{
 				zoomDirection = -1; // reverse at the next event
-				scale = maxPct;
+				scale = maxScale;
 			}
 		}
 		else
@@ -58,23 +58,21 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		zoomListener    = new ZoomListener(this);
 
 		// pick the pinch handler that the platform version supports
-		Context context = getContext();
-		ZoomListener listener = zoomListener;
 		GestureHandler handler;
 		// Build.VERSION.SDK is a string, so it is parsed. Below API 8 the legacy pinch handler is
 		// used.
-		if (Integer.parseInt(Build.VERSION.SDK) < 8)
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
 		{
-			handler = new TouchZoomHandler(context);
+			handler = new TouchZoomHandler(getContext());
 		}
 		else
 		{
-			handler = new SystemZoomHandler(context);
+			handler = new SystemZoomHandler(getContext());
 		}
-		handler.callback = listener;
+		handler.callback = zoomListener;
 		scaleDetector   = handler;
 		
-     	if (Integer.parseInt(Build.VERSION.SDK) < 8)
+     	if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
      	{
      		gestureDetector = new GestureDetector(getContext(), gestureListener);
      	}

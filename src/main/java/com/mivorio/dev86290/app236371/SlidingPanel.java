@@ -28,12 +28,10 @@ public class SlidingPanel extends LinearLayout {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 	    		R.styleable.SlidingPanel,0,0);
-	    // Reads the first SlidingPanel attribute as the slide duration in ms, with a default of
-	    // 300.
-	    duration = a.getInt(0, 300);
+	    // Reads the speed attribute as the slide duration in ms, with a default of 300.
+	    duration = a.getInt(R.styleable.SlidingPanel_speed, 300);
 	    a.recycle();
 	    fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-	    String debugMessage = "SlidingPanel construct isOpen: "+open;
 	}
 
 	public final void setOpen(boolean bDisplay,boolean bAnimate) {
@@ -44,7 +42,6 @@ public class SlidingPanel extends LinearLayout {
 			// If the panel is not on screen, bVisible is false and closing skips the animation and
 			// hides the panel at once.
 			boolean bVisible = getLocalVisibleRect(rect);
-			String debugMessage = " display bVisible: "+bDisplay+" View vis: "+bVisible+"rect "+rect;
 
 			TranslateAnimation animation=null;
 			AnimationSet s = new AnimationSet(true);

@@ -15,8 +15,6 @@ final class SystemZoomListener extends ScaleGestureDetector.SimpleOnScaleGesture
 	public final boolean onScale(ScaleGestureDetector s)
 	{
         ZoomCallback callback = owner.callback;
-        s.getCurrentSpan();
-        s.getPreviousSpan();
 
         // The factor is relative to the last accepted event. Returning false makes the platform
         // keep measuring from the older span.

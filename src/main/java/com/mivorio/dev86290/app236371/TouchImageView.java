@@ -15,7 +15,7 @@ import android.widget.ImageView;
  */
 public class TouchImageView extends ImageView {
 	Matrix matrix = new Matrix();
-	int mode=0;
+	int mode=ImageTouchListener.NONE;
 	PointF lastPoint = new PointF();
 	PointF startPoint = new PointF();
 	float minZoom = 1f, maxZoom = 3f;
@@ -118,7 +118,7 @@ public void setImageResource(int resId) {
 	setImageDrawable(getDrawable());
 }
 
-public void setMaxZoom(float x){
-	maxZoom=x;
+public void setMaxZoom(float maxZoom){
+	this.maxZoom=maxZoom;
 }
 }

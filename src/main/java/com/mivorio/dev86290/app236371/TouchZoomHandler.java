@@ -14,7 +14,6 @@ final class TouchZoomHandler extends GestureHandler
      */
     public TouchZoomHandler(final Context context)
     {
-        new ScaleListener();
         detector = new CustomScaleDetector(context, new ZoomScaleListener(this));
     }
 
@@ -22,7 +21,6 @@ final class TouchZoomHandler extends GestureHandler
     public final boolean onTouchEvent(final MotionEvent event)
     {
         int remainingIndex = 0;
-        CustomScaleDetector detector = this.detector;
         int action = event.getAction();
         if (!detector.inProgress)
         {
@@ -75,7 +73,6 @@ final class TouchZoomHandler extends GestureHandler
                 }
                 else
                 {
-                    ScaleGestureCallback listener = detector.listener;
                     // The gesture starts only when neither pointer is near an edge.
                     detector.inProgress = true;
                 }
@@ -115,7 +112,6 @@ final class TouchZoomHandler extends GestureHandler
                     // Once both pointers are clear of the edges, the sloppy gesture becomes a real
                     // one.
                     detector.sloppyGesture = false;
-                    ScaleGestureCallback listener = detector.listener;
                     detector.inProgress = true;
                 }
             }
@@ -148,10 +144,6 @@ final class TouchZoomHandler extends GestureHandler
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    if (!detector.sloppyGesture)
-                    {
-                        ScaleGestureCallback listener = detector.listener;
-                    }
                     // A cancel ends the gesture at once.
                     detector.reset();
                     break;
@@ -164,10 +156,6 @@ final class TouchZoomHandler extends GestureHandler
                     }
                     detector.focusX = event.getX(remainingIndex);
                     detector.focusY = event.getY(remainingIndex);
-                    if (!detector.sloppyGesture)
-                    {
-                        ScaleGestureCallback listener = detector.listener;
-                    }
                     // Lifting either of the two pointers ends the gesture.
                     detector.reset();
                     break;

@@ -13,8 +13,6 @@ final class ZoomScaleListener extends ScaleListener
 	public final boolean onScale(CustomScaleDetector s)
 	{
 		ZoomCallback callback = owner.callback;
-		s.getCurrentSpan();
-		s.getPreviousSpan();
 		// the scale factor is computed lazily from the spans
 		if (s.scaleFactor == -1.0F)
 		{
