@@ -21,12 +21,11 @@ final class ActivityRanker implements ItemRanker {
 
 	@Override
 	public final void rank(List/*List<RankedApp>*/ all, List events) {
-		final Map/*HashMap<String, RankedApp>*/ scores = this.scores;
 		// The map is reused across calls and cleared first, so apps from an earlier ranking do not
 		// linger.
 		scores.clear();
-		final int iContext = all.size();
-		for (int i = 0; i < iContext; i++) {
+		final int appCount = all.size();
+		for (int i = 0; i < appCount; i++) {
 			final RankedApp item = (RankedApp) all.get(i);
 			item.score = 0.0f;
 			scores.put(item.resolveInfo.activityInfo.packageName, item);

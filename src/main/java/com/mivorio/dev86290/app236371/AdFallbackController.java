@@ -151,12 +151,12 @@ public final class AdFallbackController implements FallbackAdHandler {
                 // loading.
                 fallbackAdapter.controller = this;
                 fallbackAdapter.isFallback = true;
-                View addContainer = ViewUtils.findContainer(parent,
+                View adContainer = ViewUtils.findContainer(parent,
                         fallbackAdapter.getContainerId());
                 // If no container with that id is found under parent, no ad is loaded, but the
                 // index has already advanced.
-                if (addContainer != null) {
-                    fallbackAdapter.loadAd(addContainer);
+                if (adContainer != null) {
+                    fallbackAdapter.loadAd(adContainer);
                 }
             }
         }
@@ -169,7 +169,6 @@ public final class AdFallbackController implements FallbackAdHandler {
      *         instance exists.
      */
     private AdAdapter getNextFallbackNetwork() {
-        String startMessage = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
         // Advanced before the search, so each call starts one past the previous call's start; for
         // example, the first call from 0 scans 1 to 7.
         int adIndex = fallbackIndex + 1;
@@ -183,7 +182,6 @@ public final class AdFallbackController implements FallbackAdHandler {
                     leadBoltAdapter = new LeadBoltAdapter();
                 }
                 result = leadBoltAdapter;
-                String chosenMessage = "chose LeadBolt, index: " + adIndex;
                 break;
             }
         }

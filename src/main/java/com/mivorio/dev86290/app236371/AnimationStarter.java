@@ -29,12 +29,10 @@ final class AnimationStarter implements Runnable {
   @Override
   public void run() {
     View view = (View) viewRef.get();
-    Animation animationCheck = this.animation;
-    
-    if ((view != null) && (animationCheck != null)) {
+    if ((view != null) && (animation != null)) {
       // GONE views are skipped; INVISIBLE views still start the animation.
       if (view.getVisibility() != View.GONE) {
-        view.startAnimation(animationCheck);
+        view.startAnimation(animation);
       }
     }
   }

@@ -28,13 +28,11 @@ public final class DrawableTagSetter implements DrawableLoadListener {
         ImageView iconView = (ImageView) imageViewRef.get();
         if (iconView != null) {
             Object tag = iconView.getTag();
-            String loadedMessage = "Loaded tag: " + tag;
             if ((tag != null) && (tag instanceof Integer)) {
                 Integer tagId = (Integer) tag;
                 // The tag must still equal expectedTag; if the view was rebound to another icon,
                 // this result is dropped.
                 if (tagId.intValue() == expectedTag) {
-                    String settingMessage = "setting image: " + tagId;
                     // Clearing the tag turns any later delivery for the same tag into a no-op.
                     iconView.setTag(null);
                     iconView.setImageDrawable(drawable);
