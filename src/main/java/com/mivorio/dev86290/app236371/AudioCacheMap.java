@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class AudioCacheMap implements CacheStore, Parcelable {
 
-    public static final Parcelable.Creator CREATOR = new AudioCacheMapCreator();
+    public static final Parcelable.Creator<AudioCacheMap> CREATOR = new AudioCacheMapCreator();
 
     /** A map no service owns; a service replaces it with its own. */
     static final AudioCacheMap SHARED = new AudioCacheMap();

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * serialization process.
  * 
  */
-final class AudioCacheMapCreator implements Parcelable.Creator {
+final class AudioCacheMapCreator implements Parcelable.Creator<AudioCacheMap> {
 
     @Override
     public AudioCacheMap createFromParcel(Parcel in) {

@@ -17,7 +17,6 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver
 
     @Override
     public void onReceive(Context aContext, Intent aIntent) {
-        Podcast3581 activity = this.activity;
         String action = aIntent.getAction();
         if ("com.mivorio.dev86290.app236371.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
             BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * Creator interface.
  * 
  */
-final class AudioItemCreator implements Parcelable.Creator {
+final class AudioItemCreator implements Parcelable.Creator<AudioItem> {
 
     @Override
     public AudioItem createFromParcel(Parcel in) {

@@ -18,13 +18,10 @@ public class AudioServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context aContext, Intent aIntent) {
         String action = aIntent.getAction();
-        Podcast3581 activity = this.activity;
 
         // Only react while the service plays this activity's playlist
         if (activity.isPlayingPlaylist()) {
             if ("com.mivorio.dev86290.app236371.broadcast.STATE_CHANGED".equals(action)) {
-                String state = aIntent.getStringExtra("com.mivorio.dev86290.app236371.extra.STATE");
-                int playerType = aIntent.getIntExtra("com.mivorio.dev86290.app236371.extra.PLAYER_TYPE", 0);
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

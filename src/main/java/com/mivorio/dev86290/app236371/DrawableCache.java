@@ -13,23 +13,23 @@ public interface DrawableCache {
      * Return the drawable cached for the key, or {@code null} if the drawable does
      * not exist in the cache.
      * 
-     * @param resourceId the drawable's key.
+     * @param key the drawable's key.
      * @return {@link Drawable}, the drawable retained under the provided key.
      */
-    public Drawable getDrawable(int resourceId);
+    public Drawable getDrawable(int key);
 
     /**
      * Set the drawable to be retained under the provided key.
      * 
-     * @param resourceId the drawable's key.
+     * @param key the drawable's key.
      * @param drawable {@link Drawable}, to be retained in the cache.
      */
-    public void putDrawable(int resourceId, Drawable drawable);
+    public void putDrawable(int key, Drawable drawable);
     
     /**
-     * Does the cache contain the specified resource id.
-     * @param resourceId the drawable's key.
+     * Does the cache contain a drawable under the key.
+     * @param key the drawable's key.
      * @return {@code true} if a drawable is cached under the key.
      */
-    public boolean containsDrawable(int resourceId);
+    public boolean containsDrawable(int key);
 }

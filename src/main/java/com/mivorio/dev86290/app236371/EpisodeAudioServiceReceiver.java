@@ -52,7 +52,7 @@ public class EpisodeAudioServiceReceiver extends  BroadcastReceiver {
                 }
                 // The goto item is refreshed only on Playing, when the service's current index may
                 // have moved.
-                if (PlaybackState.valueOf(stateName) == PlaybackState.Playing) {
+                if (state == PlaybackState.Playing) {
                     activity.updateGotoTrackItem();
                 }
             } else {

@@ -29,8 +29,8 @@ final class IconLoaderTask implements Runnable {
                 if (item != null) {
                     // Both checks are needed: containsDrawable can be true while getDrawable
                     // returns null because the cache's context was collected.
-                    if (owner.cache.containsDrawable(item.iconResId) &&
-                            (owner.cache.getDrawable(item.iconResId) != null)) {
+                    if (owner.cache.containsDrawable(item.iconIndex) &&
+                            (owner.cache.getDrawable(item.iconIndex) != null)) {
                         // from cache - deliver immediately.
                         owner.mainHandler.post(new ResultDeliveryTask(this, item));
                     } else {
@@ -55,16 +55,16 @@ final class IconLoaderTask implements Runnable {
                         }
                         // if we got here, attempt to set the Drawable
                         if ((context != null) && (typedArray != null) && (item != null) && 
-                                ((item.iconResId >= 0) && (item.iconResId < 0xFFFFFF) && (item.iconResId < typedArray.length()))) {
+                                ((item.iconIndex >= 0) && (item.iconIndex < 0xFFFFFF) && (item.iconIndex < typedArray.length()))) {
                             // Requests that fail the index checks, or whose drawable is missing or
                             // null, get no callback at all.
                             try {
-                                final Drawable drawable = typedArray.getDrawable(item.iconResId);
+                                final Drawable drawable = typedArray.getDrawable(item.iconIndex);
                                 // Cached before posting, so a later request for the same index is
                                 // served from the cache.
                                 if (drawable != null) {
                                     // store in the cache
-                                    owner.cache.putDrawable(item.iconResId, drawable);
+                                    owner.cache.putDrawable(item.iconIndex, drawable);
                                     // deliver result
                                     owner.mainHandler.post(new DrawableDeliveryTask(this, item, drawable));
                                 }

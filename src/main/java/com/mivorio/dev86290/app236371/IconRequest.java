@@ -19,13 +19,13 @@ final class IconRequest {
     /**
      * The index of the icon in the icon typed array.
      */
-    public int iconResId;
+    public int iconIndex;
 
     /**
      * @param owner {@link IconLoader}, the owner of this request.
      */
     IconRequest(IconLoader owner) {
-        // callback stays null and iconResId stays 0 until the creator assigns them; with a null
+        // callback stays null and iconIndex stays 0 until the creator assigns them; with a null
         // callback, delivery does nothing.
         this.owner = owner;
     }

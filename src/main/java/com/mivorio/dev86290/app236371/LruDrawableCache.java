@@ -27,10 +27,10 @@ public final class LruDrawableCache implements DrawableCache {
     }
     
     @Override
-    public Drawable getDrawable(int resourceId) {
+    public Drawable getDrawable(int key) {
         Drawable result = null;
         // Keys are the decimal text of the id; for example, 42 is stored as "42".
-        Bitmap storedBitmap = lruCache.get(Integer.toString(resourceId));
+        Bitmap storedBitmap = lruCache.get(Integer.toString(key));
         Context context = null;
         Resources resources = null;
         if (contextRef != null) {
@@ -48,7 +48,7 @@ public final class LruDrawableCache implements DrawableCache {
     }
 
     @Override
-    public void putDrawable(int resourceId, Drawable drawable) {
+    public void putDrawable(int key, Drawable drawable) {
         Bitmap bitmap = null;
         if (drawable instanceof BitmapDrawable) {
             
@@ -81,16 +81,16 @@ public final class LruDrawableCache implements DrawableCache {
             drawable.draw(canvas);
         }
         if (bitmap != null) {
-            lruCache.set(Integer.toString(resourceId), bitmap);
+            lruCache.set(Integer.toString(key), bitmap);
         }
 
     }
 
     @Override
-    public boolean containsDrawable(int resourceId) {
+    public boolean containsDrawable(int key) {
         boolean result = false;
         // Needs no context, unlike getDrawable.
-        Bitmap storedBitmap = lruCache.get(Integer.toString(resourceId));
+        Bitmap storedBitmap = lruCache.get(Integer.toString(key));
         if (storedBitmap != null) {
             result = true;
         }

@@ -15,7 +15,6 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 
     @Override
     public void onReceive(Context aContext, Intent aIntent) {
-        Podcast3581 activity = this.activity;
         String action = aIntent.getAction();
         if ("com.mivorio.dev86290.app236371.Podcast3581.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             boolean isPlayingOurPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));

@@ -1227,7 +1227,7 @@ public class Podcast3581_Episode extends SherlockActivity {
             default:
                 // Items not handled here go to ActionBarHelper first, then to the superclass.
                 result = ActionBarHelper.handleMenuItem(this, item);
-                return  result ?  result : super.onOptionsItemSelected(item);
+                return result || super.onOptionsItemSelected(item);
         }
     }
 

@@ -22,7 +22,7 @@ final class ResultDeliveryTask implements Runnable {
         if (request.callback != null) {
             // Read from the cache when run; if the entry was evicted or the context collected
             // after posting, the callback is not invoked.
-            Drawable drawable = task.owner.cache.getDrawable(request.iconResId);
+            Drawable drawable = task.owner.cache.getDrawable(request.iconIndex);
             if (drawable != null) {
                 request.callback.onDrawableLoaded(drawable);
             }
