@@ -73,7 +73,7 @@ public class Podcast3581_Episode extends SherlockActivity {
     final Handler handler = new Handler();
 
     private PlayEpisodeListener playClickListener = new PlayEpisodeListener(this);
-    private PlayButtonListener pauseClickListener = new PlayButtonListener(this);
+    private PauseButtonListener pauseClickListener = new PauseButtonListener(this);
 
     Playlist playlist;
 
